@@ -1,0 +1,64 @@
+package com.zentenia;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.zentenia.fragments.Market;
+
+import java.util.Stack;
+
+public class MarketActivity extends FragmentActivity {
+	
+	/**
+	 * Static and rebuilt in every onCreate, so a new instance drops the previous stack.
+	 */
+	public static Stack<Fragment> MFragmentStack;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragmentstackctivity);
+		
+		MFragmentStack = new Stack<Fragment>();
+		
+		addFragment(new Market(), 0);
+	}
+	
+	public void addFragment(Fragment fragment, int transition) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// push returns its argument, so the top of the stack is always the fragment being shown.
+		ft.replace(R.id.simple_fragment, MFragmentStack.push(fragment));
+		ft.setTransition(transition);
+		// State loss is allowed because onSaveInstanceState stores nothing.
+		ft.commitAllowingStateLoss();
+	}
+	   
+	   // Instance state is deliberately not saved
+	   @Override
+       public void onSaveInstanceState(Bundle savedInstanceState) {
+       }
+   
+   @Override
+	public void onBackPressed()
+	{	
+		// The root fragment is never popped. Back is passed on to HomeActivity.home instead.
+		if(MFragmentStack.size() > 1)
+		{
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			
+			Fragment popFragment = MFragmentStack.pop();
+					
+			ft.remove(popFragment);
+				
+			Fragment shownFragment = MFragmentStack.peek();
+			if (shownFragment != null) {
+				ft.show(shownFragment);
+			}
+			ft.commitAllowingStateLoss();
+		} else {
+			HomeActivity.home.onBackPressed();
+		}
+	}
+}

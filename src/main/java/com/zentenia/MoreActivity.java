@@ -1,0 +1,71 @@
+package com.zentenia;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import com.zentenia.fragments.More;
+
+import java.util.Stack;
+
+public class MoreActivity extends FragmentActivity {
+
+	/**
+	 * Holds this activity, set in onCreate.
+	 */
+	MoreActivity more;
+	/**
+	 * Static and rebuilt in every onCreate, so a new instance drops the previous stack.
+	 */
+	public static Stack<Fragment> MFragmentStack;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		more = this;
+		
+		MFragmentStack = new Stack<Fragment>();
+
+		setContentView(R.layout.fragmentstackctivity);
+
+		addFragment(new More(), 0);
+	}
+
+	public void addFragment(Fragment fragment, int transition) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// push returns its argument, so the top of the stack is always the fragment being shown.
+		ft.replace(R.id.simple_fragment, MFragmentStack.push(fragment));
+		ft.setTransition(transition);
+		ft.commitAllowingStateLoss();
+	}
+	   
+	   // Instance state is deliberately not saved
+	   @Override
+       public void onSaveInstanceState(Bundle savedInstanceState) {
+       }
+	   
+	   @Override
+		public void onBackPressed()
+		{	
+			// The root fragment is never popped. Back is passed on to HomeActivity.home instead.
+			if(MFragmentStack.size() > 1)
+			{
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				
+				Fragment popFragment = MFragmentStack.pop();
+						
+				ft.remove(popFragment);
+					
+				Fragment shownFragment = MFragmentStack.peek();
+				if (shownFragment != null) {
+					ft.show(shownFragment);
+				}
+				// Called directly on the revealed fragment before the transaction commits.
+				shownFragment.onResume();
+				ft.commitAllowingStateLoss();
+			} else {
+				HomeActivity.home.onBackPressed();
+			}
+		}
+}
