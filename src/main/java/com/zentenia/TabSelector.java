@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Each button opens HomeActivity with an int "Tab" extra (2 special, 1 market, 0 person) and then
+ * Each button opens HomeActivity with an int "Tab" extra (0 special, 1 market, 2 person) and then
  * finishes this activity, so Back does not come back to this screen.
  */
 public class TabSelector extends BaseActivityGroup {
@@ -28,7 +28,7 @@ public class TabSelector extends BaseActivityGroup {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(TabSelector.this, HomeActivity.class);
-					intent.putExtra("Tab", 2);
+					intent.putExtra("Tab", 0);
 					startActivity(intent);
 					TabSelector.this.finish();
 				}
@@ -48,7 +48,7 @@ public class TabSelector extends BaseActivityGroup {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(TabSelector.this, HomeActivity.class);
-					intent.putExtra("Tab",0);
+					intent.putExtra("Tab",2);
 					startActivity(intent);
 					TabSelector.this.finish();
 				}

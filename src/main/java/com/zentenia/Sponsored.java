@@ -1,0 +1,4 @@
+package com.zentenia;
+
+public class Sponsored extends BaseActivityGroup {
+}

@@ -1,0 +1,4 @@
+package com.zentenia;
+
+public class SponsoredFirstTime extends BaseActivityGroup {
+}

@@ -1,0 +1,96 @@
+package com.zentenia.utility;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.SpinnerAdapter;
+
+/**
+ * Puts a prompt row at position 0 (its item is null) before the wrapped adapter's items, which
+ * follow shifted by one.
+ */
+public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapter {
+
+	private final SpinnerAdapter adapter;
+	private final int nothingSelectedLayout;
+	private final Context context;
+
+	public NothingSelectedSpinnerAdapter(SpinnerAdapter adapter, int nothingSelectedLayout, Context context) {
+		this.adapter = adapter;
+		this.nothingSelectedLayout = nothingSelectedLayout;
+		this.context = context;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (position == 0)
+			return LayoutInflater.from(context).inflate(nothingSelectedLayout, parent, false);
+		// Rows are not recycled: a prompt row may not be given to the wrapped adapter.
+		return adapter.getView(position - 1, null, parent);
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		if (position == 0)
+			return new View(context);
+		return adapter.getDropDownView(position - 1, null, parent);
+	}
+
+	@Override
+	public int getCount() {
+		return adapter.getCount() + 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position == 0 ? null : adapter.getItem(position - 1);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position == 0 ? -1 : adapter.getItemId(position - 1);
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return 0;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 1;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return adapter.hasStableIds();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return adapter.isEmpty();
+	}
+
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		adapter.registerDataSetObserver(observer);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		adapter.unregisterDataSetObserver(observer);
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return position != 0;
+	}
+}
