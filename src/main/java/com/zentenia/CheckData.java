@@ -16,6 +16,7 @@ public class CheckData {
 		new FetchCompaniesData().execute();
 		new FetchCategoriesData().execute();
 		new FetchBannersData().execute();
+		new FetchSubCategoriesData().execute();
 	}
 	// Uses the updater created by the tasks started before it
 	private class FetchBannersData extends AsyncTask<Void, Void, Void> {

@@ -22,6 +22,7 @@ public class TabSelector extends BaseActivityGroup {
 			// The layout has to be set before the findViewById calls below.
 			setContentView(R.layout.tabselector );
 			context = this;
+			new CheckData(this);
 
 
 			findViewById(R.id.tabspecial).setOnClickListener(new View.OnClickListener() {

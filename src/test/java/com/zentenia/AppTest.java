@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.ServerStandIn;
 
 /**
  * Starts the app as a user does: TabSelector, one of its buttons, then HomeActivity with the
@@ -26,13 +34,21 @@ import org.robolectric.annotation.Config;
 public abstract class AppTest {
 
 	protected HomeActivity home;
+	protected ActivityController<HomeActivity> homeController;
+	protected ServerStandIn server = new ServerStandIn();
+
+	@Before
+	public void startServer() throws Exception {
+		server.start();
+	}
 
 	/** Presses a TabSelector button and opens the HomeActivity it asks for. */
 	protected HomeActivity start(int button) {
 		TabSelector selector = Robolectric.buildActivity(TabSelector.class).setup().get();
 		selector.findViewById(button).performClick();
 		Intent intent = shadowOf(selector).getNextStartedActivity();
-		home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+		home = homeController.get();
 		idle();
 		return home;
 	}
@@ -46,20 +62,50 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the shown tab has a view with this text, or fails after 10 s. */
-	protected View waitForText(String text) {
+	/** Runs the main looper until the condition holds, or fails after 10 s. */
+	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			View v = findText(tab().getWindow().getDecorView(), text);
-			if (v != null)
-				return v;
+			if (condition.getAsBoolean())
+				return;
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 			}
 		}
-		throw new AssertionError("not shown: " + text);
+		throw new AssertionError("not shown: " + what);
+	}
+
+	/** Waits until the shown tab has a view with this text. */
+	protected View waitForText(String text) {
+		waitFor(text, () -> findText(tab().getWindow().getDecorView(), text) != null);
+		return findText(tab().getWindow().getDecorView(), text);
+	}
+
+	/** Waits until the list has this many rows, and returns it. */
+	protected ListView waitForRows(Fragment fragment, int rows) {
+		waitFor(rows + " rows", () -> fragment.getView() != null && list(fragment).getAdapter() != null
+				&& list(fragment).getAdapter().getCount() == rows);
+		return list(fragment);
+	}
+
+	private static ListView list(Fragment fragment) {
+		return (ListView) fragment.getView().findViewById(R.id.lvList);
+	}
+
+	/** The fragment, with these string arguments (name, value, ...). */
+	protected static <T extends Fragment> T withArgs(T fragment, String... args) {
+		android.os.Bundle data = new android.os.Bundle();
+		for (int i = 0; i < args.length; i += 2)
+			data.putString(args[i], args[i + 1]);
+		fragment.setArguments(data);
+		return fragment;
+	}
+
+	/** The row at this position, laid out as the list shows it. */
+	protected View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
 	}
 
 	protected static View findText(View v, String text) {
@@ -78,6 +124,7 @@ public abstract class AppTest {
 
 	@After
 	public void tearDownApp() {
+		server.stop();
 		ImageLoader.getInstance().destroy();
 	}
 }

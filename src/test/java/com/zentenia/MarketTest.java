@@ -1,0 +1,98 @@
+package com.zentenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentenia.entity.Company_Entity;
+import com.zentenia.fragments.Market_Advs;
+import com.zentenia.fragments.Market_Categories;
+import com.zentenia.fragments.Market_SubCategories;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MarketTest extends AppTest {
+
+	private Fragment shown() {
+		return MarketActivity.MFragmentStack.peek();
+	}
+
+	private void ads(String company, int count) {
+		for (int i = 1; i <= count; i++)
+			server.put("MarketAds", "ID", String.valueOf(100 + i), "CompanyID", company, "Offer", "0",
+					"Description", "اعلان " + i, "EntryDate", "01/01/2026");
+	}
+
+	@Test
+	public void companiesNewestFirstWithTurningBanners() {
+		server.put("Companies", "ID", "1", "Name", "قديمة", "EntryDate", "05/01/2025");
+		server.put("Companies", "ID", "2", "Name", "جديدة", "EntryDate", "01/02/2026");
+		server.put("Banner", "ID", "1", "Type", "-2", "Image", "a.png");
+		server.put("Banner", "ID", "2", "Type", "-2", "Image", "b.png");
+		server.put("Banner", "ID", "3", "Type", "-1", "Image", "c.png");
+		start(R.id.tabmarket);
+		ListView list = waitForRows(shown(), 2);
+		assertEquals("جديدة", ((Company_Entity) list.getAdapter().getItem(0)).getCompany_Name());
+		Gallery gallery = (Gallery) shown().getView().findViewById(R.id.gallery);
+		waitFor("banners", () -> gallery.getAdapter() != null);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(0, gallery.getSelectedItemPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void companyAdsFilteredBySearch() {
+		server.put("Companies", "ID", "1", "Name", "مكتبة", "EntryDate", "05/01/2025");
+		server.put("MarketAds", "ID", "1", "CompanyID", "1", "Offer", "0", "Description", "Pens for sale");
+		server.put("MarketAds", "ID", "2", "CompanyID", "1", "Offer", "0", "Description", "Books");
+		start(R.id.tabmarket);
+		waitForRows(shown(), 1).performItemClick(null, 0, 0);
+		assertTrue(shown() instanceof Market_Advs);
+		ListView list = waitForRows(shown(), 2);
+		EditText search = (EditText) shown().getView().findViewById(R.id.edtSearch);
+		search.setText(" SALE ");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Pens for sale", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		search.setText("cars");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(home.getString(R.string.nodata_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() {
+		server.put("Companies", "ID", "1", "Name", "مكتبة", "EntryDate", "05/01/2025");
+		ads("1", 20);
+		start(R.id.tabmarket);
+		waitForRows(shown(), 1).performItemClick(null, 0, 0);
+		ListView list = waitForRows(shown(), 15);
+		list.setSelection(14);
+		waitForRows(shown(), 20);
+	}
+
+	@Test
+	public void companyCategoriesAndSubCategoriesWhenPushed() {
+		server.put("Categories", "ID", "5", "CompanyID", "1", "Name", "قرطاسية");
+		server.put("Categories", "ID", "6", "CompanyID", "2", "Name", "غيرها");
+		server.put("SubCategories", "ID", "9", "CategoryID", "5", "Name", "أقلام");
+		start(R.id.tabmarket);
+		Fragment categories = withArgs(new Market_Categories(), "CompanyID", "1", "Name", "مكتبة");
+		((MarketActivity) tab()).addFragment(categories, 0);
+		ListView list = waitForRows(categories, 1);
+		assertEquals("قرطاسية", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		assertTrue(shown() instanceof Market_SubCategories);
+		list = waitForRows(shown(), 1);
+		assertEquals("أقلام", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+	}
+}
