@@ -39,6 +39,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		C.blView = C.blPhoto = false;
 		server.start();
 	}
 
