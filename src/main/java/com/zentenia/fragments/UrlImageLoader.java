@@ -142,6 +142,12 @@ public class UrlImageLoader extends  Fragment {
         return myFragmentView;
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        C.blView = false;
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
 
 
     /**
