@@ -62,6 +62,13 @@ public class HomeActivity extends BaseActivityGroup {
 		spec1.setIndicator(personal);
 		spec1.setContent(intent);
 		mTabHost.addTab(spec1);
+
+		intent = new Intent().setClass(this,SearchActivity.class);
+		View search = createTabIndicator("البحث", createTabDrawable(R.drawable.search));
+		spec1 = mTabHost.newTabSpec("search");
+		spec1.setIndicator(search);
+		spec1.setContent(intent);
+		mTabHost.addTab(spec1);
 		
 		intent = new Intent().setClass(this,MoreActivity.class);
 		View favorites = createTabIndicator("المزيد", createTabDrawable(R.drawable.more));

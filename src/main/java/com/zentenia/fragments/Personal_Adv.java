@@ -31,8 +31,10 @@ import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.CoverFlow;
 import com.zentenia.DatabaseHelper;
+import com.zentenia.MoreActivity;
 import com.zentenia.PersonalActivity;
 import com.zentenia.R;
+import com.zentenia.SearchActivity;
 import com.zentenia.UILApplication;
 import com.zentenia.entity.Advertisement_Entity;
 import com.zentenia.utility.FetchApiResponse;
@@ -43,6 +45,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Stack;
 
 public class Personal_Adv extends Fragment {
 
@@ -473,16 +476,18 @@ public class Personal_Adv extends Fragment {
         // Same list and order as the cover flow, so "position" indexes the tapped image.
         data.putStringArrayList("images", alAdvertisementURL);
         fragment.setArguments(data);
-        Fragment shown = PersonalActivity.PFragmentStack.peek();
+        Stack<Fragment> stack = act instanceof SearchActivity ? SearchActivity.SFragmentStack
+                : act instanceof MoreActivity ? MoreActivity.MFragmentStack : PersonalActivity.PFragmentStack;
+        Fragment shown = stack.peek();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         if (shown != null) {
             ft.hide(shown);
         }
 
-        // Pushing onto PFragmentStack in the same transaction keeps the stack's top in step with
+        // Pushing onto this stack in the same transaction keeps the stack's top in step with
         // the visible fragment.
         ft.add(R.id.simple_fragment,
-                PersonalActivity.PFragmentStack.push(fragment));
+                stack.push(fragment));
         ft.commit();
     }
 }
