@@ -17,10 +17,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zentenia.entity.Banner_Entity;
 import com.zentenia.utility.FetchApiResponse;
 import com.zentenia.utility.Utility;
 
@@ -35,6 +37,15 @@ public class BannerDetail extends BaseActivityGroup {
 	private SQLiteDatabase db;
 	private DatabaseHelper dbHelper;
 	ProgressBar dialog;
+	/** A banner gallery's click: opens the tapped banner here. */
+	public static final AdapterView.OnItemClickListener OPEN = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+			Banner_Entity b = (Banner_Entity) parent.getItemAtPosition(position);
+			parent.getContext().startActivity(new Intent(parent.getContext(), BannerDetail.class).putExtra(C.FULL_IMAGE, b.getFull_Image())
+					.putExtra("id", b.getBanner_id()).putExtra("url", b.getWebsite()).putExtra("phone", b.getPhone()).putExtra("email", b.getEmail()));
+		}
+	};
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

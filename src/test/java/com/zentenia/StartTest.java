@@ -29,6 +29,6 @@ public class StartTest extends AppTest {
 		home.mTabHost.setCurrentTab(3);
 		waitForText(home.getString(R.string.more));
 		ListView list = (ListView) tab().findViewById(R.id.lvList);
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(6, list.getAdapter().getCount());
 	}
 }

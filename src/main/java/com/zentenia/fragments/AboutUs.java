@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.C;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
@@ -139,6 +140,7 @@ public class AboutUs extends Fragment {
 		// bytes rather than 384000.
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 
 		dbHelper = new DatabaseHelper(act);
 		db = dbHelper.getWritableDatabase();

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.C;
 import com.zentenia.ContentParser;
 import com.zentenia.DatabaseHelper;
@@ -144,6 +145,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();	
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 		// Contact details need the network, but banners come from the local database and load even
 		// when offline.
 		if (Utility.isConnected(act))

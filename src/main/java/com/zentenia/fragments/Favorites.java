@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -177,6 +178,7 @@ public class Favorites extends Fragment {
 		
 		
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 		dbHelper = new DatabaseHelper(act);
 		// A writable database is opened because the ContentUpdater deletes favorites through it.
 		db = dbHelper.getWritableDatabase();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MarketActivity;
@@ -119,6 +120,7 @@ public class Market extends Fragment {
 			}
 		});
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 		dbHelper = new DatabaseHelper(act);
 		// One writable database is shared by both fetch tasks and the updater.
 		db = dbHelper.getWritableDatabase();

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
 import com.zentenia.R;
@@ -43,9 +44,9 @@ public class More extends Fragment {
 	ArrayList<Banner_Entity> alBannerDataMain;
 	MoreListAdapter moreAdapter;
 	/**
-	 * The label order must match the switch positions 0 to 4 in the click handler.
+	 * The label order must match the switch positions 0 to 5 in the click handler.
 	 */
-	String[] more_items = new String[]{"اضف اعلانك", "المفضلة", "اعلاناتي","تواصل معنا" , "عن البرنامج"}; 
+	String[] more_items = new String[]{"اضف اعلانك", "المفضلة", "اعلاناتي","تواصل معنا" , "عن البرنامج", "الإعدادات"}; 
 	Gallery gallery;
 	private DatabaseHelper dbHelper;
 	private SQLiteDatabase db;
@@ -91,7 +92,7 @@ public class More extends Fragment {
 				switch(pos)
 				{
 				case 0://اضف اعلانك
-					// The five cases differ only in the fragment pushed. Each one hides the
+					// The six cases differ only in the fragment pushed. Each one hides the
 					// current top fragment, pushes the new fragment onto MoreActivity's stack and
 					// adds it.
 					f = MoreActivity.MFragmentStack.peek();
@@ -133,6 +134,14 @@ public class More extends Fragment {
 				    ft.add(R.id.simple_fragment, MoreActivity.MFragmentStack.push(new AboutUs()));
 				    ft.commit();
 					break;
+				case 5://الإعدادات
+					f = MoreActivity.MFragmentStack.peek();
+					ft=getFragmentManager().beginTransaction();
+				 	if(f!=null)
+				 		ft.hide(f);
+				    ft.add(R.id.simple_fragment, MoreActivity.MFragmentStack.push(new Settings()));
+				    ft.commit();
+					break;
 				}
             }
 		});
@@ -142,6 +151,7 @@ public class More extends Fragment {
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 		
 		dbHelper = new DatabaseHelper(act);
 		db = dbHelper.getWritableDatabase();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentParser;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -171,6 +172,7 @@ public class MyAdvs extends Fragment {
 		});
 
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 
 		// OPEN THE DATABASE CONNECTION
 		dbHelper = new DatabaseHelper(act);

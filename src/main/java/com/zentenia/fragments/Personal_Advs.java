@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.LoadingAdapter;
@@ -181,6 +182,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			});
         	
         	gallery = (Gallery)myFragmentView.findViewById(R.id.gallery);     	
+        	gallery.setOnItemClickListener(BannerDetail.OPEN);
         	lnSearch = (RelativeLayout)myFragmentView.findViewById(R.id.lnSearch);
         	
 	        alAdverstismentDataMain = new ArrayList<Object>();

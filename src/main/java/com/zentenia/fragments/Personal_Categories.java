@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.PersonalActivity;
@@ -125,6 +126,7 @@ public class Personal_Categories extends Fragment {
 		});
 
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 
 		dbHelper = new DatabaseHelper(act);
 		// This single database handle serves both fetch tasks and the ContentUpdater.

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.BannerDetail;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.PersonalActivity;
@@ -129,6 +130,7 @@ public class Personal_SubCategories extends Fragment {
 		});
 		
 		gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
+		gallery.setOnItemClickListener(BannerDetail.OPEN);
 		
 		// The arguments must carry "CategoryID" and "Name". The id filters both the sub-category
 		// query and the banner query.
