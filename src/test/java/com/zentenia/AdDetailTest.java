@@ -309,9 +309,9 @@ public class AdDetailTest extends AppTest {
 		view(openPersonalAd("Description", "سيارة"), R.id.ivFavorite).performClick();
 		tab().onBackPressed();
 		view(tap(PersonalActivity.PFragmentStack, 2, 1), R.id.ivFavorite).performClick();
-		home.mTabHost.setCurrentTab(3);
+		home.mTabHost.setCurrentTabByTag("more");
 		idle();
-		Fragment favorites = tap(MoreActivity.MFragmentStack, 5, 1);
+		Fragment favorites = tap(MoreActivity.MFragmentStack, 6, 1);
 		assertTrue(favorites instanceof Favorites);
 		touchFirstRow(waitForRows(favorites, 2), 0);
 		Fragment ad = MoreActivity.MFragmentStack.peek();

@@ -26,7 +26,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void moreShowsItsMenu() {
 		start(R.id.tabmarket);
-		home.mTabHost.setCurrentTab(4);
+		home.mTabHost.setCurrentTabByTag("more");
 		waitForText(home.getString(R.string.more));
 		ListView list = (ListView) tab().findViewById(R.id.lvList);
 		assertEquals(6, list.getAdapter().getCount());
