@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -205,7 +206,11 @@ public class SearchTest extends AppTest {
 		openOnlyRow("بحر");
 		openOnlyRow("فلة على البحر");
 		assertEquals("فلة على البحر", ((EditText) view(R.id.edtAdv)).getText().toString());
-		((Gallery) view(R.id.coverFlow)).performItemClick(null, 1, 1);
+		Gallery photos = (Gallery) view(R.id.coverFlow);
+		// The stand-in has no such files: wait for both loads to fail over to the placeholder
+		waitFor("photos", () -> photos.getChildCount() == 2 && ((ImageView) photos.getChildAt(0)).getDrawable() != null
+				&& ((ImageView) photos.getChildAt(1)).getDrawable() != null);
+		photos.performItemClick(null, 1, 1);
 		idle();
 		assertTrue(shown() instanceof UrlImageLoader && shown().isVisible());
 		for (Class<?> back : new Class<?>[] { Personal_Adv.class, SearchResult_Advs.class, SearchResult.class, Search.class }) {
