@@ -12,16 +12,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentenia.fragments.Favorite_Adv;
 import com.zentenia.fragments.Favorites;
@@ -36,7 +33,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,19 +46,6 @@ public class AdDetailTest extends AppTest {
 
 	private View view(Fragment f, int id) {
 		return f.getView().findViewById(id);
-	}
-
-	private String text(Fragment f, int id) {
-		return ((TextView) view(f, id)).getText().toString();
-	}
-
-	/** The text of the list's row. */
-	private String text(ListView list, int pos) {
-		return ((TextView) row(list, pos).findViewById(R.id.tv_listing)).getText().toString();
-	}
-
-	private int drawable(Fragment f, int id) {
-		return shadowOf(((ImageView) view(f, id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private Intent next() {
@@ -125,9 +109,9 @@ public class AdDetailTest extends AppTest {
 		idle();
 		Fragment ad = SpecialOffersActivity.SOFragmentStack.peek();
 		assertTrue(ad instanceof Market_Offer_Adv);
-		assertEquals(home.getString(R.string.date) + " :02/03/2026", text(ad, R.id.tvDate));
-		assertEquals("عرض", text(ad, R.id.edtAdv));
-		assertEquals(R.drawable.nopic, drawable(ad, R.id.iv_Advertisement));
+		assertEquals(home.getString(R.string.date) + " :02/03/2026", text(ad.getView(), R.id.tvDate));
+		assertEquals("عرض", text(ad.getView(), R.id.edtAdv));
+		assertEquals(R.drawable.nopic, drawable(ad.getView(), R.id.iv_Advertisement));
 		assertEquals(View.GONE, view(ad, R.id.ivShare).getVisibility());
 		waitForViews(1);
 		assertEquals(1, (int) server.views.get("1/7"));
@@ -148,11 +132,11 @@ public class AdDetailTest extends AppTest {
 		companyAds();
 		Fragment ad = tap(MarketActivity.MFragmentStack, 1, 0);
 		assertTrue(ad instanceof Market_Offer_Adv);
-		assertEquals("أقلام", text(ad, R.id.edtAdv));
+		assertEquals("أقلام", text(ad.getView(), R.id.edtAdv));
 		Gallery photos = (Gallery) view(ad, R.id.coverFlow);
 		assertEquals(2, photos.getAdapter().getCount());
 		// the stand-in has no such file: the loader falls back to nopic
-		waitFor("nopic", () -> shadowOf(((ImageView) photos.getChildAt(1)).getDrawable()).getCreatedFromResId() == R.drawable.nopic);
+		waitFor("nopic", () -> drawable(photos.getChildAt(1), R.id.ImageView) == R.drawable.nopic);
 		waitForViews(1);
 		view(ad, R.id.ivShare).performClick();
 		assertEquals("http://ads.example/frmCommercialAds.aspx?id=8", chosen().getStringExtra(Intent.EXTRA_TEXT));
@@ -203,7 +187,7 @@ public class AdDetailTest extends AppTest {
 	private void assertDisabled(Stack<Fragment> stack, int icons) {
 		Fragment screen = stack.peek();
 		for (int i = 0; i < icons; i++) {
-			assertEquals(DISABLED[i], drawable(screen, ICONS[i]));
+			assertEquals(DISABLED[i], drawable(screen.getView(), ICONS[i]));
 			view(screen, ICONS[i]).performClick();
 		}
 		idle();
@@ -225,7 +209,7 @@ public class AdDetailTest extends AppTest {
 		view(MarketActivity.MFragmentStack.peek(), R.id.btnInfo).performClick();
 		idle();
 		Fragment info = MarketActivity.MFragmentStack.peek();
-		waitFor("company", () -> drawable(info, R.id.ivInstagram) == R.drawable.instegram_disable);
+		waitFor("company", () -> drawable(info.getView(), R.id.ivInstagram) == R.drawable.instegram_disable);
 		assertDisabled(MarketActivity.MFragmentStack, 7);
 		home.mTabHost.setCurrentTab(2);
 		idle();
@@ -257,8 +241,8 @@ public class AdDetailTest extends AppTest {
 	public void personalAd() {
 		Fragment ad = openPersonalAd("Description", "سيارة", "Phone", "5550000", "File_Name2", "b.png");
 		assertTrue(ad instanceof Personal_Adv);
-		assertEquals(home.getString(R.string.date) + " :04/05/2026", text(ad, R.id.tvDate));
-		assertEquals("سيارة", text(ad, R.id.edtAdv));
+		assertEquals(home.getString(R.string.date) + " :04/05/2026", text(ad.getView(), R.id.tvDate));
+		assertEquals("سيارة", text(ad.getView(), R.id.edtAdv));
 		assertEquals(1, ((Gallery) view(ad, R.id.coverFlow)).getAdapter().getCount());
 		waitForViews(1);
 		view(ad, R.id.ivShare1).performClick();
@@ -273,14 +257,14 @@ public class AdDetailTest extends AppTest {
 	@Test
 	public void favouriteToggles() {
 		Fragment ad = openPersonalAd();
-		assertEquals(R.drawable.favorite, drawable(ad, R.id.ivFavorite));
+		assertEquals(R.drawable.favorite, drawable(ad.getView(), R.id.ivFavorite));
 		view(ad, R.id.ivFavorite).performClick();
-		assertEquals(R.drawable.favorite_selected, drawable(ad, R.id.ivFavorite));
+		assertEquals(R.drawable.favorite_selected, drawable(ad.getView(), R.id.ivFavorite));
 		ad = reopen();
-		assertEquals(R.drawable.favorite_selected, drawable(ad, R.id.ivFavorite));
+		assertEquals(R.drawable.favorite_selected, drawable(ad.getView(), R.id.ivFavorite));
 		view(ad, R.id.ivFavorite).performClick();
-		assertEquals(R.drawable.favorite, drawable(ad, R.id.ivFavorite));
-		assertEquals(R.drawable.favorite, drawable(reopen(), R.id.ivFavorite));
+		assertEquals(R.drawable.favorite, drawable(ad.getView(), R.id.ivFavorite));
+		assertEquals(R.drawable.favorite, drawable(reopen().getView(), R.id.ivFavorite));
 	}
 
 	@Test
@@ -288,19 +272,9 @@ public class AdDetailTest extends AppTest {
 		openPersonalAd();
 		waitForViews(1);
 		server.stop();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		reopen();
 		waitForViews(1);
-	}
-
-	/** Touches the list at its first row: a tap, or a slide by dx. */
-	private void touchFirstRow(ListView list, float dx) {
-		View row = list.getChildAt(0);
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
-		idle();
 	}
 
 	@Test
@@ -316,15 +290,15 @@ public class AdDetailTest extends AppTest {
 		touchFirstRow(waitForRows(favorites, 2), 0);
 		Fragment ad = MoreActivity.MFragmentStack.peek();
 		assertTrue(ad instanceof Favorite_Adv);
-		assertEquals("دراجة", text(ad, R.id.edtAdv));
-		assertEquals(R.drawable.favorite_selected, drawable(ad, R.id.ivFavorite));
+		assertEquals("دراجة", text(ad.getView(), R.id.edtAdv));
+		assertEquals(R.drawable.favorite_selected, drawable(ad.getView(), R.id.ivFavorite));
 		waitForViews(2);
 		tab().onBackPressed();
 		ListView list = waitForRows(favorites, 2);
 		touchFirstRow(list, -list.getWidth() / 2f);
 		assertEquals(-list.getWidth(), list.getChildAt(0).findViewById(R.id.front).getTranslationX(), 0);
 		list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-		assertEquals("سيارة", text(waitForRows(favorites, 1), 0));
+		assertEquals("سيارة", text(row(waitForRows(favorites, 1), 0), R.id.tv_listing));
 	}
 
 	/** The app targets legacy external storage, where any folder may take a download. */

@@ -3,10 +3,15 @@ package com.zentenia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -36,10 +42,13 @@ public abstract class AppTest {
 	protected HomeActivity home;
 	protected ActivityController<HomeActivity> homeController;
 	protected ServerStandIn server = new ServerStandIn();
+	protected final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startServer() throws Exception {
 		C.blView = C.blPhoto = false;
+		// a device has one; Robolectric leaves it unset
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 		server.start();
 	}
 
@@ -107,6 +116,30 @@ public abstract class AppTest {
 	/** The row at this position, laid out as the list shows it. */
 	protected View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The resource the image view shows. */
+	protected static int drawable(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Touches the list at its first row: a tap, or a slide by dx. */
+	protected void touchFirstRow(ListView list, float dx) {
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+		idle();
+	}
+
+	/** The device loses its network. */
+	protected void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	protected static View findText(View v, String text) {

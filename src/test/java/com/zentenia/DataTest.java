@@ -3,7 +3,6 @@ package com.zentenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -16,12 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.SAXException;
 
 public class DataTest extends AppTest {
-
-	private final Context app = RuntimeEnvironment.getApplication();
 
 	private List<String> query(String sql) {
 		List<String> rows = new ArrayList<String>();

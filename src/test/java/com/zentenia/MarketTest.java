@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentenia.entity.Company_Entity;
 import com.zentenia.fragments.Market_Advs;
@@ -63,7 +62,7 @@ public class MarketTest extends AppTest {
 		EditText search = (EditText) shown().getView().findViewById(R.id.edtSearch);
 		search.setText(" SALE ");
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Pens for sale", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		assertEquals("Pens for sale", text(row(list, 0), R.id.tv_listing));
 		search.setText("cars");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(home.getString(R.string.nodata_found), ShadowToast.getTextOfLatestToast());
@@ -89,10 +88,10 @@ public class MarketTest extends AppTest {
 		Fragment categories = withArgs(new Market_Categories(), "CompanyID", "1", "Name", "مكتبة");
 		((MarketActivity) tab()).addFragment(categories, 0);
 		ListView list = waitForRows(categories, 1);
-		assertEquals("قرطاسية", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		assertEquals("قرطاسية", text(row(list, 0), R.id.tv_listing));
 		list.performItemClick(null, 0, 0);
 		assertTrue(shown() instanceof Market_SubCategories);
 		list = waitForRows(shown(), 1);
-		assertEquals("أقلام", ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		assertEquals("أقلام", text(row(list, 0), R.id.tv_listing));
 	}
 }

@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zentenia.fragments.Settings;
@@ -29,7 +24,6 @@ import com.zentenia.fragments.User_ActivationFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +41,9 @@ public class MoreTest extends AppTest {
 
 	/** Starts the app on the More tab and returns its menu. */
 	private ListView more() {
-		// a device has one; Robolectric leaves it unset
-		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device6");
 		start(R.id.tabmarket);
 		home.mTabHost.setCurrentTabByTag("more");
 		return waitForRows(shown(), 6);
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Opens the menu's item and returns the screen it shows. */
@@ -99,19 +87,19 @@ public class MoreTest extends AppTest {
 		v.findViewById(R.id.iv_galary2).performClick();
 		Intent gallery = shadowOf(tab()).getNextStartedActivity();
 		Uri photo = Uri.parse("content://media/photo/2");
-		shadowOf(app().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
 		shadowOf(tab()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
 		v.findViewById(R.id.btn_send).performClick();
 		waitFor("sent", () -> alert(R.string.uploading_done));
 		Map<String, String> ad = server.rows("PersonalAds").get(0);
-		assertEquals("device6/7/0501234567/سيارة للبيع/img1.png/img2.png/false", String.join("/", ad.get("UserID"), ad.get("CategoryID"),
+		assertEquals("device1/7/0501234567/سيارة للبيع/img1.png/img2.png/false", String.join("/", ad.get("UserID"), ad.get("CategoryID"),
 				ad.get("Phone"), ad.get("Description"), ad.get("File_Name1"), ad.get("File_Name2"), ad.get("Approved")));
 		ok();
 		open(menu(), 2);
 		Fragment myAds = shown();
 		ListView list = waitForRows(myAds, 1);
 		View row = row(list, 0);
-		assertEquals(R.drawable.waiting, res(row, R.id.iv_approved));
+		assertEquals(R.drawable.waiting, drawable(row, R.id.iv_approved));
 		assertEquals(View.GONE, row.findViewById(R.id.iv_sold).getVisibility());
 		v = tap(list);
 		assertEquals(home.getString(R.string.notapproved), text(v, R.id.tv_status));
@@ -155,7 +143,7 @@ public class MoreTest extends AppTest {
 		server.put("Contact", "Phone", "0112345600", "Email", "", "Website", "www.app-portal.example");
 		View v = open(more(), 3);
 		waitFor("contact", () -> v.findViewById(R.id.iv_phone).hasOnClickListeners());
-		assertEquals(R.drawable.email_disable, res(v, R.id.iv_email));
+		assertEquals(R.drawable.email_disable, drawable(v, R.id.iv_email));
 		v.findViewById(R.id.iv_phone).performClick();
 		assertTrue(alert(R.string.phonecall_msg));
 		tab().onBackPressed();
@@ -219,23 +207,11 @@ public class MoreTest extends AppTest {
 		assertEquals(1, (int) server.views.get("3/5"));
 		assertTrue(shadowOf((WebView) v.findViewById(R.id.wv_info)).getLastLoadDataWithBaseURL().data.contains("عرض البنر"));
 		assertTrue(v.findViewById(R.id.iv_phone).hasOnClickListeners());
-		assertEquals(R.drawable.email_disable, res(v, R.id.iv_email));
+		assertEquals(R.drawable.email_disable, drawable(v, R.id.iv_email));
 	}
 
 	private ListView menu() {
 		return (ListView) shown().getView().findViewById(R.id.lvList);
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static int res(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private boolean alert(int message) {
@@ -248,13 +224,9 @@ public class MoreTest extends AppTest {
 		idle();
 	}
 
-	/** Taps the list's first row as a finger would. */
+	/** Taps the list's first row as a finger would: the screen it opens. */
 	private View tap(ListView list) {
-		View child = list.getChildAt(0);
-		float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-		idle();
+		touchFirstRow(list, 0);
 		return shown().getView();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zentenia.fragments.Personal_Advs;
 import com.zentenia.fragments.Personal_SubCategories;
@@ -19,10 +18,6 @@ public class PersonalTest extends AppTest {
 		return PersonalActivity.PFragmentStack.peek();
 	}
 
-	private static String text(View row) {
-		return ((TextView) row.findViewById(R.id.tv_listing)).getText().toString();
-	}
-
 	@Test
 	public void categoryAdsWithTheSoldBadge() {
 		server.put("Categories", "ID", "1", "CompanyID", "-1", "Name", "سيارات");
@@ -33,14 +28,14 @@ public class PersonalTest extends AppTest {
 		server.put("PersonalAds", "ID", "4", "CategoryID", "1", "Approved", "false", "Description", "لم يوافق عليه");
 		start(R.id.tabperson);
 		ListView list = waitForRows(shown(), 2);
-		int cars = text(row(list, 0)).equals("سيارات") ? 0 : 1;
+		int cars = text(row(list, 0), R.id.tv_listing).equals("سيارات") ? 0 : 1;
 		list.performItemClick(null, cars, 0);
 		assertTrue(shown() instanceof Personal_Advs);
 		list = waitForRows(shown(), 2);
 		View newest = row(list, 0), sold = row(list, 1);
-		assertEquals("سيارة", text(newest));
+		assertEquals("سيارة", text(newest, R.id.tv_listing));
 		assertEquals(View.GONE, newest.findViewById(R.id.iv_sold).getVisibility());
-		assertEquals("سيارة مباعة", text(sold));
+		assertEquals("سيارة مباعة", text(sold, R.id.tv_listing));
 		assertEquals(View.VISIBLE, sold.findViewById(R.id.iv_sold).getVisibility());
 	}
 
@@ -52,6 +47,6 @@ public class PersonalTest extends AppTest {
 		Fragment sub = withArgs(new Personal_SubCategories(), "CategoryID", "1", "Name", "سيارات");
 		((PersonalActivity) tab()).addFragment(sub, 0);
 		ListView list = waitForRows(sub, 1);
-		assertEquals("سيارات صغيرة", text(row(list, 0)));
+		assertEquals("سيارات صغيرة", text(row(list, 0), R.id.tv_listing));
 	}
 }

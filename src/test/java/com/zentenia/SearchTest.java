@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.database.Cursor;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zentenia.fragments.NewSearch;
 import com.zentenia.fragments.Personal_Adv;
@@ -29,13 +26,11 @@ import com.zentenia.fragments.User_DataFragment;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SearchTest extends AppTest {
 
 	private static final String PHONE = "96612345678";
-	private final Context app = RuntimeEnvironment.getApplication();
 
 	private Fragment shown() {
 		return SearchActivity.SFragmentStack.peek();
@@ -94,14 +89,13 @@ public class SearchTest extends AppTest {
 	/** Checks that the shown list holds just this row, and opens it. */
 	private void openOnlyRow(String text) {
 		ListView list = waitForRows(shown(), 1);
-		assertEquals(text, ((TextView) row(list, 0).findViewById(R.id.tv_listing)).getText().toString());
+		assertEquals(text, text(row(list, 0), R.id.tv_listing));
 		list.performItemClick(null, 0, 0);
 		idle();
 	}
 
 	@Test
 	public void registrationWithARefusedAndAnAcceptedCode() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		server.put("Countries", "Country", "السعودية", "Code", "966");
 		server.put("Countries", "Country", "الكويت", "Code", "965");
 		openSearch(R.id.ln_newsearch);

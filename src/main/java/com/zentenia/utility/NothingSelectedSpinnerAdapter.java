@@ -1,18 +1,17 @@
 package com.zentenia.utility;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
+import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 
 /**
  * Puts a prompt row at position 0 (its item is null) before the wrapped adapter's items, which
  * follow shifted by one.
  */
-public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapter {
+public class NothingSelectedSpinnerAdapter extends BaseAdapter {
 
 	private final SpinnerAdapter adapter;
 	private final int nothingSelectedLayout;
@@ -34,9 +33,7 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		if (position == 0)
-			return new View(context);
-		return adapter.getDropDownView(position - 1, null, parent);
+		return position == 0 ? new View(context) : adapter.getDropDownView(position - 1, null, parent);
 	}
 
 	@Override
@@ -52,41 +49,6 @@ public class NothingSelectedSpinnerAdapter implements SpinnerAdapter, ListAdapte
 	@Override
 	public long getItemId(int position) {
 		return position == 0 ? -1 : adapter.getItemId(position - 1);
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		return 0;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 1;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return adapter.hasStableIds();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return adapter.isEmpty();
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		adapter.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		adapter.unregisterDataSetObserver(observer);
-	}
-
-	@Override
-	public boolean areAllItemsEnabled() {
-		return false;
 	}
 
 	@Override
