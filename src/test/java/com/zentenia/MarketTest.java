@@ -77,6 +77,15 @@ public class MarketTest extends AppTest {
 		ListView list = waitForRows(shown(), 15);
 		list.setSelection(14);
 		waitForRows(shown(), 20);
+		// the next page comes back empty: paging ends, the rows and a filter stay
+		list.setSelection(19);
+		waitFor("the end of paging", () -> !((Market_Advs) shown()).moreData());
+		list.setSelection(19);
+		idle();
+		assertEquals(20, list.getAdapter().getCount());
+		((EditText) shown().getView().findViewById(R.id.edtSearch)).setText("اعلان 19");
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -476,8 +476,12 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                 // The updater gets a copy of the rows already on screen, not the shared list, so
                 // the UI thread's lists are not touched from the background thread.
                 this.alAdverstismentData2.addAll(Market_Advs.this.alAdverstismentDataMain);
-                Market_Advs.this.updater.updateMarket_OfferAdvertisementData(Market_Advs.this.CompanyID,
-                        Market_Advs.this.maxid, 0, Market_Advs.this.blMore, this.alAdverstismentData2);
+                ArrayList<Advertisement_Entity> page = Market_Advs.this.updater.updateMarket_OfferAdvertisementData(
+                        Market_Advs.this.CompanyID, Market_Advs.this.maxid, 0, Market_Advs.this.blMore,
+                        this.alAdverstismentData2);
+                // A download that answered with no rows is the end: return before the local read.
+                if (page != null && page.isEmpty())
+                    return null;
             }
             catch (Exception ex)
             {

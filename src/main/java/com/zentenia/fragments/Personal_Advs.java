@@ -540,7 +540,10 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 				// The updater receives a copy of the entries already loaded, together with maxid
 				// and blMore.
 				alAdverstismentData2.addAll(alAdverstismentDataMain);
-				updater.updatePersonalAdvertisementData(category_id, maxid, blMore, alAdverstismentData2);
+				ArrayList<Advertisement_Entity> page = updater.updatePersonalAdvertisementData(category_id, maxid, blMore, alAdverstismentData2);
+				// A download that answered with no rows is the end: return before the local read.
+				if (page != null && page.isEmpty())
+					return null;
 			} catch (Exception e) {
 				// If the update throws, no rows are read, the list stays empty and onPostExecute
 				// sets blMore to false.

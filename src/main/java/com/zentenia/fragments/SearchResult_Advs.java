@@ -68,6 +68,7 @@ public class SearchResult_Advs extends Fragment {
 			
 			
 			((TextView)myFragmentView.findViewById(R.id.tv_header)).setText(getString(R.string.advt));
+			myFragmentView.findViewById(R.id.btnInfo).setVisibility(View.GONE);
 			((RelativeLayout)myFragmentView.findViewById(R.id.lnBack)).setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {

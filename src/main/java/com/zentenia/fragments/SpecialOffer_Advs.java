@@ -327,7 +327,10 @@ public class SpecialOffer_Advs extends Fragment{
                  // The updater gets a copy of the ads already loaded. If it throws, the task
                  // returns before the query, leaving the result empty, which turns paging off.
                  alAdverstismentData2.addAll(alAdvertismentDataMain);
-                 updater.updateMarket_OfferAdvertisementData("-1", maxid, 1, false, alAdverstismentData2);
+                 ArrayList<Advertisement_Entity> page = updater.updateMarket_OfferAdvertisementData("-1", maxid, 1, false, alAdverstismentData2);
+                 // A download that answered with no rows is the end: return before the local read.
+                 if (page != null && page.isEmpty())
+                      return null;
              }catch(Exception e){
                  return null;
              }
