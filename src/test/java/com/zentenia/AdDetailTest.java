@@ -65,6 +65,17 @@ public class AdDetailTest extends AppTest {
 		return stack.peek();
 	}
 
+	/** Waits until every photo shows nopic: the stand-in has no such files, and the loader falls back. */
+	private void waitForNopic(Gallery photos) {
+		waitFor("nopic", () -> {
+			for (int i = 0; i < photos.getAdapter().getCount(); i++)
+				if (photos.getChildAt(i) == null || ((ImageView) photos.getChildAt(i)).getDrawable() == null
+						|| drawable(photos.getChildAt(i), R.id.ImageView) != R.drawable.nopic)
+					return false;
+			return true;
+		});
+	}
+
 	private void waitForViews(int count) {
 		waitForText(home.getString(R.string.views) + " : " + count);
 	}
@@ -135,8 +146,7 @@ public class AdDetailTest extends AppTest {
 		assertEquals("أقلام", text(ad.getView(), R.id.edtAdv));
 		Gallery photos = (Gallery) view(ad, R.id.coverFlow);
 		assertEquals(2, photos.getAdapter().getCount());
-		// the stand-in has no such file: the loader falls back to nopic
-		waitFor("nopic", () -> drawable(photos.getChildAt(1), R.id.ImageView) == R.drawable.nopic);
+		waitForNopic(photos);
 		waitForViews(1);
 		view(ad, R.id.ivShare).performClick();
 		assertEquals("http://ads.example/frmCommercialAds.aspx?id=8", chosen().getStringExtra(Intent.EXTRA_TEXT));
@@ -244,6 +254,7 @@ public class AdDetailTest extends AppTest {
 		assertEquals(home.getString(R.string.date) + " :04/05/2026", text(ad.getView(), R.id.tvDate));
 		assertEquals("سيارة", text(ad.getView(), R.id.edtAdv));
 		assertEquals(1, ((Gallery) view(ad, R.id.coverFlow)).getAdapter().getCount());
+		waitForNopic((Gallery) view(ad, R.id.coverFlow));
 		waitForViews(1);
 		view(ad, R.id.ivShare1).performClick();
 		assertEquals("http://classifieds.example/frmPersonalAds.aspx?id=5", chosen().getStringExtra(Intent.EXTRA_TEXT));
