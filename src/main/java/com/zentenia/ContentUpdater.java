@@ -414,10 +414,10 @@ public class ContentUpdater {
           if(contents.indexOf((Sponsor_Entity) c) == 0)
             updateLatestClientUpdate(((Sponsor_Entity)c).getLastChange(), "Sponsor");
 
-          // Every stored sponsor is deleted before each insert, so once the loop ends the Sponsor
-          // table holds only the last item of the list. The LastChangeType of a sponsor is never
-          // read.
-          deleteOldContentsForSponsor();
+          // The stored sponsors are deleted before the first insert, so once the loop ends the
+          // Sponsor table holds the whole list. The LastChangeType of a sponsor is never read.
+          if(contents.indexOf((Sponsor_Entity) c) == 0)
+            deleteOldContentsForSponsor();
           saveContentsForSponsor(c);
         }
       }

@@ -113,7 +113,7 @@ public class LoadingAdapter <T> extends BaseAdapter {
 		   if(updater.useExtGetView()){
 				vi = updater.getView(index, vi);
 			} else {
-		        if(vi == null){
+		        if(vi == null || "Loader".equals(vi.getTag())){
 		               LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		               vi = li.inflate(iLayout, null);
 		        } else {

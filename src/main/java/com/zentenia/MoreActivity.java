@@ -35,7 +35,10 @@ public class MoreActivity extends FragmentActivity {
 	public void addFragment(Fragment fragment, int transition) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// push returns its argument, so the top of the stack is always the fragment being shown.
-		ft.replace(R.id.simple_fragment, MFragmentStack.push(fragment));
+		// The fragment beneath is hidden, not removed, so that Back can show it again.
+		if (!MFragmentStack.isEmpty())
+			ft.hide(MFragmentStack.peek());
+		ft.add(R.id.simple_fragment, MFragmentStack.push(fragment));
 		ft.setTransition(transition);
 		ft.commitAllowingStateLoss();
 	}

@@ -29,7 +29,10 @@ public class PersonalActivity extends FragmentActivity {
 	public void addFragment(Fragment fragment, int transition) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// push returns its argument, so the top of the stack is always the fragment being shown.
-		ft.replace(R.id.simple_fragment, PFragmentStack.push(fragment));
+		// The fragment beneath is hidden, not removed, so that Back can show it again.
+		if (!PFragmentStack.isEmpty())
+			ft.hide(PFragmentStack.peek());
+		ft.add(R.id.simple_fragment, PFragmentStack.push(fragment));
 		ft.setTransition(transition);
 		// State loss is allowed because onSaveInstanceState stores nothing.
 		ft.commitAllowingStateLoss();

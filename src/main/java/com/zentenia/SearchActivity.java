@@ -29,7 +29,10 @@ public class SearchActivity extends FragmentActivity {
 
 	public void addFragment(Fragment fragment, int transition) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.simple_fragment, SFragmentStack.push(fragment));
+		// The fragment beneath is hidden, not removed, so that Back can show it again.
+		if (!SFragmentStack.isEmpty())
+			ft.hide(SFragmentStack.peek());
+		ft.add(R.id.simple_fragment, SFragmentStack.push(fragment));
 		ft.setTransition(transition);
 		ft.commitAllowingStateLoss();
 	}

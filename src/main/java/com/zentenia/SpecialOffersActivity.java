@@ -28,7 +28,10 @@ public class SpecialOffersActivity extends FragmentActivity {
 
 	public void addFragment(Fragment fragment, int transition) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.simple_fragment, SOFragmentStack.push(fragment));
+		// The fragment beneath is hidden, not removed, so that Back can show it again.
+		if (!SOFragmentStack.isEmpty())
+			ft.hide(SOFragmentStack.peek());
+		ft.add(R.id.simple_fragment, SOFragmentStack.push(fragment));
 		ft.setTransition(transition);
 		ft.commitAllowingStateLoss();
 	}

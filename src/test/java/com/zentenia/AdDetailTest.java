@@ -65,12 +65,16 @@ public class AdDetailTest extends AppTest {
 		return stack.peek();
 	}
 
-	/** Waits until every photo shows nopic: the stand-in has no such files, and the loader falls back. */
+	/**
+	 * Waits until every photo shows nopic: the stand-in has no such files, and the loader falls back.
+	 * Each cell is the photo's row, whose spinner is gone once the load ended.
+	 */
 	private void waitForNopic(Gallery photos) {
 		waitFor("nopic", () -> {
 			for (int i = 0; i < photos.getAdapter().getCount(); i++)
-				if (photos.getChildAt(i) == null || ((ImageView) photos.getChildAt(i)).getDrawable() == null
-						|| drawable(photos.getChildAt(i), R.id.ImageView) != R.drawable.nopic)
+				if (photos.getChildAt(i) == null || ((ImageView) photos.getChildAt(i).findViewById(R.id.ImageView)).getDrawable() == null
+						|| drawable(photos.getChildAt(i), R.id.ImageView) != R.drawable.nopic
+						|| photos.getChildAt(i).findViewById(R.id.screener_pd).getVisibility() != View.GONE)
 					return false;
 			return true;
 		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zentenia.fragments.Personal_Advs;
+import com.zentenia.fragments.Personal_Categories;
 import com.zentenia.fragments.Personal_SubCategories;
 
 import org.junit.Test;
@@ -48,5 +49,9 @@ public class PersonalTest extends AppTest {
 		((PersonalActivity) tab()).addFragment(sub, 0);
 		ListView list = waitForRows(sub, 1);
 		assertEquals("سيارات صغيرة", text(row(list, 0), R.id.tv_listing));
+		// Back shows the categories again
+		tab().onBackPressed();
+		idle();
+		assertTrue(shown() instanceof Personal_Categories && shown().isVisible());
 	}
 }

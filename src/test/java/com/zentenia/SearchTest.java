@@ -202,8 +202,9 @@ public class SearchTest extends AppTest {
 		assertEquals("فلة على البحر", ((EditText) view(R.id.edtAdv)).getText().toString());
 		Gallery photos = (Gallery) view(R.id.coverFlow);
 		// The stand-in has no such files: wait for both loads to fail over to the placeholder
-		waitFor("photos", () -> photos.getChildCount() == 2 && ((ImageView) photos.getChildAt(0)).getDrawable() != null
-				&& ((ImageView) photos.getChildAt(1)).getDrawable() != null);
+		waitFor("photos", () -> photos.getChildCount() == 2
+				&& ((ImageView) photos.getChildAt(0).findViewById(R.id.ImageView)).getDrawable() != null
+				&& ((ImageView) photos.getChildAt(1).findViewById(R.id.ImageView)).getDrawable() != null);
 		photos.performItemClick(null, 1, 1);
 		idle();
 		assertTrue(shown() instanceof UrlImageLoader && shown().isVisible());

@@ -389,7 +389,7 @@ public class Favorite_Adv extends Fragment{
 			{
 
 
-				img.setLayoutParams(new Gallery.LayoutParams(imageSize,imageSize));
+				v.setLayoutParams(new Gallery.LayoutParams(imageSize,imageSize));
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				// Image address is the configured base, then the advertisement id, "/", and the
@@ -418,7 +418,7 @@ public class Favorite_Adv extends Fragment{
 			}
 			catch(Exception ex){ex.getMessage();}
 
-			return img;
+			return v;
 
 		}
 	}

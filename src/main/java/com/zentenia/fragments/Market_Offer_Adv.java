@@ -521,7 +521,7 @@ public class Market_Offer_Adv extends Fragment {
 			
 			try
 			{  
-				img.setLayoutParams(new Gallery.LayoutParams(imageSize,imageSize));
+				retval.setLayoutParams(new Gallery.LayoutParams(imageSize,imageSize));
 				// Image address is the configured base, then the advertisement id, a slash, and
 				// the file name.
 				imageLoader.displayImage(act.getString(R.string.image_market_advertisment_url)+iId+"/"+list.get(position), img,options,new SimpleImageLoadingListener(){
@@ -550,7 +550,7 @@ public class Market_Offer_Adv extends Fragment {
 				draw.setAntiAlias(true);
 			}
 			catch(Exception ex){ex.getMessage();}
-			return img;
+			return retval;
 
 		}
 

@@ -252,7 +252,7 @@ public class MyAdvs_Adv extends Fragment  {
 
 			try
 			{
-				img.setLayoutParams(new Gallery.LayoutParams(imageSize, imageSize));
+				advPhotos.setLayoutParams(new Gallery.LayoutParams(imageSize, imageSize));
 
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader.displayImage(
@@ -287,7 +287,7 @@ public class MyAdvs_Adv extends Fragment  {
 			{
 				ex.getMessage();
 			}
-			return img;
+			return advPhotos;
 		}
 
 		public float getScale(boolean focused, int offset) {

@@ -384,7 +384,7 @@ public class Personal_Adv extends Fragment {
             final ImageView img = (ImageView) view.findViewById(R.id.ImageView);
             final View spinner =  view.findViewById(R.id.screener_pd);
             try {
-                img.setLayoutParams(new Gallery.LayoutParams(imageSize, imageSize));
+                view.setLayoutParams(new Gallery.LayoutParams(imageSize, imageSize));
                 // Image URL is the download-url string, then iId, then "/", then the file name.
                 // For example, id "42" and "a.jpg" give the base followed by "42/a.jpg".
                 imageLoader.displayImage(act.getString(R.string.image_personal_advertisment_downloadurl) + iId + "/" +list.get(position), img, options, new SimpleImageLoadingListener() {
@@ -409,7 +409,7 @@ public class Personal_Adv extends Fragment {
             } catch (Exception ex) {
                 ex.getMessage();
             }
-            return img;
+            return view;
         }
 
         public float getScale(boolean focused, int offset) {
