@@ -1,11 +1,13 @@
 package com.zentenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.zentenia.fragments.UrlImageLoader;
 import com.zentenia.fragments.User_ActivationFragment;
 import com.zentenia.fragments.User_DataFragment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,6 +68,13 @@ public class SearchTest extends AppTest {
 		return user;
 	}
 
+	/** Whether the shown fragment's database handle is still open. */
+	private boolean dbOpen() throws Exception {
+		Field db = shown().getClass().getDeclaredField("db");
+		db.setAccessible(true);
+		return ((SQLiteDatabase) db.get(shown())).isOpen();
+	}
+
 	private void saveUser(int status) {
 		new ContentUpdater(app, new DatabaseHelper(app).getWritableDatabase()).saveContentsForUser("سالم", PHONE, "", 1234, status);
 	}
@@ -95,7 +105,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void registrationWithARefusedAndAnAcceptedCode() {
+	public void registrationWithARefusedAndAnAcceptedCode() throws Exception {
 		server.put("Countries", "Country", "السعودية", "Code", "966");
 		server.put("Countries", "Country", "الكويت", "Code", "965");
 		openSearch(R.id.ln_newsearch);
@@ -122,9 +132,11 @@ public class SearchTest extends AppTest {
 		assertEquals(app.getString(R.string.activation_sucess), alert());
 		assertTrue(shown() instanceof NewSearch);
 		assertEquals("2 " + sms.get("msg"), user());
-		// Back shows Search again, which re-reads the status: a new search now opens NewSearch
+		// Back shows Search again, which re-reads the status and closes its database: a new search
+		// now opens NewSearch
 		tab().onBackPressed();
 		idle();
+		assertFalse(dbOpen());
 		tab().findViewById(R.id.ln_newsearch).performClick();
 		idle();
 		assertTrue(shown() instanceof NewSearch);

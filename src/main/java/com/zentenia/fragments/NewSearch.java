@@ -169,6 +169,7 @@ public class NewSearch extends Fragment {
 			strPhone = crsr.getString(0);
 			crsr.moveToNext();
 		}
+		crsr.close();
 		
 	}
 	

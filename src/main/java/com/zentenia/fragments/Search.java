@@ -148,6 +148,8 @@ public class Search extends Fragment {
 			iStatus = Integer.parseInt(crsr.getString(0));
 			crsr.moveToNext();
 		}
+		crsr.close();
+		dbHelper.close();
 		return iStatus;
 	}
 	

@@ -149,6 +149,7 @@ public class User_ActivationFragment extends Fragment {
 			iSMSRandom = Integer.parseInt(crsr.getString(0));
 			crsr.moveToNext();
 		}
+		crsr.close();
 		return iSMSRandom;
 	}
 
