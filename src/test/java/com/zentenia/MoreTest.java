@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import com.zentenia.fragments.MyAdvs_Adv;
 import com.zentenia.fragments.Settings;
 import com.zentenia.fragments.User_ActivationFragment;
 
@@ -31,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 public class MoreTest extends AppTest {
@@ -208,6 +211,42 @@ public class MoreTest extends AppTest {
 		assertTrue(shadowOf((WebView) v.findViewById(R.id.wv_info)).getLastLoadDataWithBaseURL().data.contains("عرض البنر"));
 		assertTrue(v.findViewById(R.id.iv_phone).hasOnClickListeners());
 		assertEquals(R.drawable.email_disable, drawable(v, R.id.iv_email));
+	}
+
+	@Test
+	public void failedSoldAndDeleteKeepTheAd() {
+		server.put("PersonalAds", "ID", "9", "UserID", "device1", "CategoryID", "7", "Description", "سيارة", "Approved", "true");
+		open(more(), 2);
+		View v = tap(waitForRows(shown(), 1));
+		waitForText(home.getString(R.string.views) + " : 0");
+		server.stop();
+		int toasts = ShadowToast.shownToastCount();
+		v.findViewById(R.id.btnsold).performClick();
+		waitFor("sold answer", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(home.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.btnsold).getVisibility());
+		v.findViewById(R.id.btndelete).performClick();
+		waitFor("delete answer", () -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals(home.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertTrue(shown() instanceof MyAdvs_Adv);
+	}
+
+	@Test
+	public void bannerSlideshowsStopWhenScreensClose() {
+		for (int i = 1; i <= 3; i++)
+			server.put("Banner", "ID", String.valueOf(i), "Type", "-1");
+		ListView menu = more();
+		for (int item = 1; item <= 4; item++) {
+			Gallery gallery = (Gallery) open(menu, item).findViewById(R.id.gallery);
+			waitFor("banners", () -> gallery.getAdapter() != null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(1, gallery.getSelectedItemPosition());
+			tab().onBackPressed();
+			idle();
+			int position = gallery.getSelectedItemPosition();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			assertEquals("menu item " + item, position, gallery.getSelectedItemPosition());
+		}
 	}
 
 	private ListView menu() {

@@ -153,6 +153,7 @@ public class AboutUs extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy(); 
+		handler.removeCallbacks(runnable);
 		try{
 		// Cancels only while the task is running. The flag is set in onPreExecute and cleared in
 		// onPostExecute.
@@ -231,7 +232,8 @@ public class AboutUs extends Fragment {
 
 	// Advances the banner gallery every 3 seconds
 	private Runnable runnable = new Runnable() {
-		// Reposts itself, so the gallery keeps advancing every 3000 ms once started.
+		// Reposts itself, so the gallery keeps advancing every 3000 ms once started, until onDestroy
+		// removes it.
 		public void run() {
 			BannerSlideShow();
 			handler.postDelayed(this,3000);

@@ -415,6 +415,8 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 					setSelectedImageAndImagepath(imgClickMatchForCamera,bitmap,photoUri);
 				}
 			}
+			if(cameraTempUri != null)
+				new File(cameraTempUri.getPath()).delete();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -506,6 +508,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 
 				InputStream responseStream = response.getEntity().getContent();
 				String responseString = HttpUtils.convertStreamToUTF8String(responseStream);
+				httpclient.getConnectionManager().shutdown();
 				Log.i("ZENTENIA", responseString);
 			}catch (OutOfMemoryError e) {
 				e.printStackTrace();

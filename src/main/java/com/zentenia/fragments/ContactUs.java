@@ -92,6 +92,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		cleanMemmory();
 	}
 
@@ -108,6 +109,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 			if(fetch_InfoDataBackgroundProcessActive && fetch_InfoData!= null)
 			{
 				fetch_InfoData.cancel(true);
+				fetch_InfoData.progress.dismiss();
 			}
 			if(fetchBannersDataBackgroundProcessActive && fetchBannersData!= null)
 			{
@@ -353,7 +355,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 		{
 			fetch_InfoDataBackgroundProcessActive=true;
 			// An indeterminate dialog that the user can cancel, shown until onPostExecute
-			// dismisses it.
+			// dismisses it, or cleanMemmory when the fragment is destroyed first.
 			progress = ProgressDialog.show(act, getString(R.string.pleaseWait), "", true, true, null);
 			super.onPreExecute();
 		}

@@ -64,7 +64,7 @@ public class Favorites extends Fragment {
 	
     /**
      * Reschedules itself every 3000 ms, so once started the slideshow keeps running on the main
-     * thread's handler.
+     * thread's handler until onDestroy removes it.
      */
     private Runnable runnable = new Runnable(){
         public void run() {
@@ -195,6 +195,7 @@ public class Favorites extends Fragment {
     @Override
     public void onDestroy() {
 	    super.onDestroy();
+	    handler.removeCallbacks(runnable);
 	    cleanMemmory();
     }
     
@@ -206,6 +207,8 @@ public class Favorites extends Fragment {
 		try{
 			if (this.fetchFavoritesDataBackgroundProcessActive && this.fetchFavoritesData != null)
 				this.fetchFavoritesData.cancel(true);
+			if (progress != null && progress.isShowing())
+				progress.dismiss();
 			if (this.fetchBannersDataBackgroundProcessActive && this.fetchBannersData != null)
 				this.fetchBannersData.cancel(true);
 		}catch(Exception e){}	
@@ -396,7 +399,8 @@ public class Favorites extends Fragment {
   	    protected void onPreExecute() {
 			super.onPreExecute();
 			fetchFavoritesDataBackgroundProcessActive = true;
-			 // Indeterminate and cancelable dialog, dismissed in onPostExecute.
+			 // Indeterminate and cancelable dialog, dismissed in onPostExecute, or in cleanMemmory
+			 // when the fragment is destroyed first.
 			 progress = ProgressDialog.show(act, getString(R.string.pleaseWait), "", true, true, null);
         }
   	  protected Void doInBackground(Void... params) {

@@ -55,8 +55,9 @@ public class More extends Fragment {
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	Handler handler  = new Handler();
 	/**
-	 * The runnable reposts itself, so once started it advances the banner every 3000 ms. It is
-	 * first posted only from onPostExecute, and only when banners were found.
+	 * The runnable reposts itself, so once started it advances the banner every 3000 ms until
+	 * onDestroy removes it. It is first posted only from onPostExecute, and only when banners were
+	 * found.
 	 */
 	private Runnable runnable = new Runnable() {
 			public void run() {
@@ -165,6 +166,7 @@ public class More extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		cleanMemmory();
 	}
 	
@@ -210,6 +212,7 @@ public class More extends Fragment {
 				iStatus = Integer.parseInt(crsr.getString(0));
 				crsr.moveToNext();
 			}
+			crsr.close();
 			return iStatus;
 		}
 		

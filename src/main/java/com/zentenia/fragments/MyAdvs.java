@@ -187,6 +187,7 @@ public class MyAdvs extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 
 		cleanMemmory();
 	}
@@ -197,6 +198,8 @@ public class MyAdvs extends Fragment {
 			if (fetchMyAdvsDataBackgroundProcessActive
 					&& fetchMyAdvsData != null)
 				fetchMyAdvsData.cancel(true);
+			if (progress != null && progress.isShowing())
+				progress.dismiss();
 
 			if (fetchBannersDataBackgroundProcessActive
 					&& fetchBannersData != null)

@@ -300,6 +300,7 @@ public class MyAdvs_Adv extends Fragment  {
     private class DeleteData extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progress = null;
+        private boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -316,7 +317,7 @@ public class MyAdvs_Adv extends Fragment  {
 				contentParser.getInfoContents();
 
             } catch (Exception e) {
-
+				failed = true;
             }
 
             return null;
@@ -328,13 +329,17 @@ public class MyAdvs_Adv extends Fragment  {
 
             progress.dismiss();
 
-			act.onBackPressed();
+			if (failed)
+				Toast.makeText(act,R.string.error,Toast.LENGTH_SHORT).show();
+			else
+				act.onBackPressed();
         }
     }
 
 	private class SellData extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog progress = null;
+		private boolean failed = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -359,11 +364,12 @@ public class MyAdvs_Adv extends Fragment  {
 				httppost.setEntity(multipartEntity);
 
 				HttpResponse httpResponse = httpclient.execute(httppost);
-				httpResponse.getStatusLine().getStatusCode();
+				failed = httpResponse.getStatusLine().getStatusCode() != 200;
 				InputStream ins = httpResponse.getEntity().getContent();
 
 
 				String result = HttpUtils.convertStreamToUTF8String(ins);
+				httpclient.getConnectionManager().shutdown();
 				Log.i("ZENTENIA", result);
 			} catch (Exception e) {
 
@@ -378,6 +384,10 @@ public class MyAdvs_Adv extends Fragment  {
 
 			progress.dismiss();
 
+			if (failed) {
+				Toast.makeText(act,R.string.error,Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(act,R.string.sold_text,Toast.LENGTH_SHORT).show();
 			myFragmentView.findViewById(R.id.btnsold).setVisibility(View.GONE);
 
