@@ -135,6 +135,9 @@ public class Market extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		if (progress != null && progress.isShowing())
+			progress.dismiss();
 		cleanMemmory();
 	}
 
@@ -384,8 +387,8 @@ public class Market extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				Cursor crsr = getBannersContentsCursor();
-				crsr.moveToFirst();
 				if (crsr != null) {
+					crsr.moveToFirst();
 					while (!crsr.isAfterLast()) {
 						Banner_Entity cursorEntity = new Banner_Entity();
 
@@ -419,7 +422,7 @@ public class Market extends Fragment {
 				alBannerDataMain = alBannerData;
 				gallery.setAdapter(new BannersAdapter(alBannerData));
 				// The slide show starts only when at least one banner loaded. The runnable then
-				// reposts itself every 3000 ms.
+				// reposts itself every 3000 ms until onDestroy removes it.
 				handler.postDelayed(runnable, 3000);
 			}
 			fetchBannersDataBackgroundProcessActive = false;
@@ -444,8 +447,8 @@ public class Market extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				Cursor crsr = getCompaniesContentsCursor();
-				crsr.moveToFirst();
 				if (crsr != null) {
+					crsr.moveToFirst();
 					while (!crsr.isAfterLast()) {
 						Company_Entity cursorEntity = new Company_Entity();
 						// Cursor indexes follow the order of the from array in

@@ -260,6 +260,8 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
     public void onDestroy()
     {
         super.onDestroy();
+        if (this.progress != null && this.progress.isShowing())
+            this.progress.dismiss();
         cleanMemmory();
     }
 
@@ -492,9 +494,9 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
             try
             {
                 Cursor crsr = getMarketAdvertismentContentsCursor();
-                crsr.moveToFirst();
                 if (crsr != null)
                 {
+                    crsr.moveToFirst();
                     // Columns are read by position, in the order of the query's select list
                     while (crsr.isAfterLast() == false)
                     {
@@ -588,7 +590,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
             }
             Market_Advs.this.tvHeader.setVisibility(View.VISIBLE);
 
-            Market_Advs.this.adapter.Loaded(Market_Advs.this.alAdverstismentDataMain);
+            Market_Advs.this.adapter.Loaded(Market_Advs.this.alAdvertisement);
             // This is cleared only after the lists and adapter are updated, so a destroy during
             // onPostExecute still cancels.
             Market_Advs.this.fetchMarketAdvertismentDataBackgroundProcessActive = false;

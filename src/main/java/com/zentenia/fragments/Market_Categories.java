@@ -192,8 +192,8 @@ public class Market_Categories extends Fragment{
 				updater.updateCompanyCategories(company_id);
 				
 				Cursor crsr = getCompanyCategoriesContentsCursor(); // Getting Category_Entity cursor 
-				crsr.moveToFirst(); // Moving Category_Entity cursor to first row
 				if (crsr != null) { // Check Category_Entity cursor is not null
+					crsr.moveToFirst(); // Moving Category_Entity cursor to first row
 
 					while (!crsr.isAfterLast()) {
 

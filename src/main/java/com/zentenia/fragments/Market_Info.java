@@ -299,7 +299,15 @@ public class Market_Info extends Fragment implements  View.OnClickListener{
 				    	         callIntent.setData(Uri.parse(phonecall));
 				    	         startActivityForResult(callIntent, 1);
 				    	       }
+				     	     else
+				     	    	 C.blView=false;
 					          
+			        }
+			      });
+			      bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			        public void onCancel(DialogInterface dialog) {
+			        	C.blView=false;
 			        }
 			      });
 			      C.blView=true;
@@ -327,7 +335,7 @@ public class Market_Info extends Fragment implements  View.OnClickListener{
 		        startActivityForResult(sendIntent, 1);  
 			}
 			catch(Exception e){
-				
+				C.blView=false;
 			}
 			
 		}

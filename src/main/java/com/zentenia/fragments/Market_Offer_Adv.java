@@ -266,8 +266,8 @@ public class Market_Offer_Adv extends Fragment {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Without telephony the confirm button closes the dialog and does
-								// nothing.
+								// Without telephony the confirm button closes the dialog and only
+								// clears the flag.
 								final boolean hasTelephony = act.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY); 
 								if( hasTelephony) { 
 									Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -279,9 +279,19 @@ public class Market_Offer_Adv extends Fragment {
 									callIntent.setData(Uri.parse(phonecall)); 
 									startActivityForResult(callIntent,1); 
 								}
+								else
+									C.blView = false; 
 							}
 						});
-						// Flag is set before the dialog is shown; Cancel clears it again.
+						bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								C.blView = false; 
+							}
+						});
+						// Flag is set before the dialog is shown; Cancel, the back key or a confirm
+						// without telephony clears it again.
 						C.blView = true; 
 						bld.create().show(); 
 						
@@ -313,7 +323,7 @@ public class Market_Offer_Adv extends Fragment {
 					
 					} catch(Exception e)
 					{ 
-
+						C.blView = false; 
 					}
 				}
 			});

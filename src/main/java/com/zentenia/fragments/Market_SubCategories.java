@@ -28,6 +28,8 @@ import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingLeftInAnimationAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -121,8 +123,7 @@ public class Market_SubCategories extends Fragment
 	
 	
 	/**
-	 * Returns null if the query throws, and the error is dropped. The caller's try block absorbs
-	 * the failure.
+	 * Returns null if the query throws, and the error is dropped. The caller then reads no rows.
 	 */
 	private Cursor getCompanySubCategoriesContentsCursor()
 	{
@@ -188,6 +189,25 @@ public class Market_SubCategories extends Fragment
 				// Only the placeholder image is shown when there is no picture
 				if (SubCategoryEntity == null || SubCategoryEntity.getPhoto() == null) 
 					holder.iv_subcateg.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+				else
+					imageLoader.displayImage(act.getString(R.string.image_category_downloadurl) + SubCategoryEntity.getPhoto(), holder.iv_subcateg, options,
+						new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingStarted(String imageUri, View view) {
+								holder.pd.setVisibility(View.VISIBLE);
+							}
+
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								holder.pd.setVisibility(View.GONE);
+								holder.iv_subcateg.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+							}
+
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+								holder.pd.setVisibility(View.GONE);
+							}
+						});
 			}
 			catch (Exception ex)
 			{
@@ -224,9 +244,9 @@ public class Market_SubCategories extends Fragment
 				try {
 					// Fetching sub categories from local data base to "alSubCategoryData"
 					Cursor crsr = getCompanySubCategoriesContentsCursor();
-					crsr.moveToFirst();
 					if (crsr != null)
 					{
+						crsr.moveToFirst();
 						while (!crsr.isAfterLast())
 						{
 							SubCategory_Entity cursorEntity = new SubCategory_Entity();

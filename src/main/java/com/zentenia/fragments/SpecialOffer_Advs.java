@@ -337,8 +337,8 @@ public class SpecialOffer_Advs extends Fragment{
 
              try {
                   android.database.Cursor crsr = getSpecialOfferAdvertismentContentsCursor();
-                  crsr.moveToFirst();
                   if (crsr != null) {
+                       crsr.moveToFirst();
                        Advertisement_Entity cursorEntity;
                        while (!crsr.isAfterLast()) {
                             cursorEntity = new Advertisement_Entity();
