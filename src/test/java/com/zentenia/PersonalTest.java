@@ -1,16 +1,22 @@
 package com.zentenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.zentenia.fragments.Personal_Advs;
 import com.zentenia.fragments.Personal_SubCategories;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class PersonalTest extends AppTest {
 
@@ -48,5 +54,53 @@ public class PersonalTest extends AppTest {
 		((PersonalActivity) tab()).addFragment(sub, 0);
 		ListView list = waitForRows(sub, 1);
 		assertEquals("سيارات صغيرة", text(row(list, 0), R.id.tv_listing));
+	}
+
+	/** The fragment's banner gallery, once its slideshow has taken a step. */
+	private Gallery sliding(Fragment fragment) {
+		Gallery gallery = (Gallery) fragment.getView().findViewById(R.id.gallery);
+		waitFor("banners", () -> gallery.getAdapter() != null);
+		int at = gallery.getSelectedItemPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals(at, gallery.getSelectedItemPosition());
+		return gallery;
+	}
+
+	/** The gallery keeps its banner for 7 s. */
+	private void stands(Gallery gallery) {
+		int at = gallery.getSelectedItemPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(at, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void slideshowsStopWithTheirScreens() {
+		server.put("Categories", "ID", "1", "CompanyID", "-1", "Name", "سيارات");
+		server.put("SubCategories", "ID", "3", "CategoryID", "1", "Name", "سيارات صغيرة");
+		server.put("PersonalAds", "ID", "1", "CategoryID", "1", "Approved", "true", "Description", "سيارة");
+		// four banners a screen: the two or three steps of 7 s always move a running slideshow
+		for (int i = 1; i <= 8; i++)
+			server.put("Banner", "ID", String.valueOf(i), "Type", i <= 4 ? "-1" : "1");
+		start(R.id.tabperson);
+		Fragment categories = shown();
+		ListView list = waitForRows(categories, 1);
+		Gallery main = sliding(categories);
+		list.performItemClick(null, 0, 0);
+		Fragment ads = shown();
+		waitForRows(ads, 1);
+		Gallery gallery = sliding(ads);
+		tab().onBackPressed();
+		idle();
+		stands(gallery);
+		Fragment sub = withArgs(new Personal_SubCategories(), "CategoryID", "1", "Name", "سيارات");
+		((PersonalActivity) tab()).addFragment(sub, 0);
+		waitForRows(sub, 1);
+		gallery = sliding(sub);
+		tab().onBackPressed();
+		idle();
+		stands(gallery);
+		// the first screen goes with the app
+		homeController.pause().stop().destroy();
+		stands(main);
 	}
 }

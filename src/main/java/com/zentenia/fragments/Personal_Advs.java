@@ -90,8 +90,8 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
     
 	Handler handler = new Handler();
     /**
-     * Reschedules itself every 3000 ms, so the banner gallery keeps advancing until its callbacks
-     * are removed from the handler.
+     * Reschedules itself every 3000 ms, so the banner gallery keeps advancing until onDestroy
+     * removes its callbacks from the handler.
      */
     private Runnable runnable = new Runnable() {
   	  @Override
@@ -266,6 +266,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
     @Override
 	public void onDestroy() {
     	super.onDestroy();
+    	handler.removeCallbacks(runnable);
     	cleanMemmory();
 	}
     
@@ -275,6 +276,10 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			// running are cancelled.
 			if (fetchPersonalAdvertismentDataBackgroundProcessActive && fetchPersonalAdvertismentData != null) {
 				fetchPersonalAdvertismentData.cancel(true);
+				// A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+				}
 			}
 			if (fetchBannersDataBackgroundProcessActive && fetchBannersData != null) {
 				fetchBannersData.cancel(true);

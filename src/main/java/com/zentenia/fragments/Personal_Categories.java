@@ -58,8 +58,8 @@ public class Personal_Categories extends Fragment {
 
 	private ContentUpdater updater;
 	/**
-	 * Reposts itself every 3000 ms after each step, so the slideshow keeps running once started.
-	 * It is first posted only from the banner task's onPostExecute.
+	 * Reposts itself every 3000 ms after each step, so the slideshow keeps running once started,
+	 * until onDestroy removes it. It is first posted only from the banner task's onPostExecute.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -147,6 +147,7 @@ public class Personal_Categories extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		cleanMemmory();
 	}
 	
@@ -158,6 +159,10 @@ public class Personal_Categories extends Fragment {
 		try{
 			if( fetchCategoriesDataBackgroundProcessActive && fetchCategoriesData != null){
 				fetchCategoriesData.cancel(true);
+				// A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+				}
 			}
 			if( fetchBannersDataBackgroundProcessActive && fetchBannersData != null){
 				fetchBannersData.cancel(true);

@@ -153,9 +153,15 @@ public class Personal_SubCategories extends Fragment {
 		return myFragmentView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+	
 	/**
-	 * Reposts itself after every step, so the banners keep cycling every 3000 ms for as long as
-	 * the handler runs it.
+	 * Reposts itself after every step, so the banners keep cycling every 3000 ms until onDestroy
+	 * removes it from the handler.
 	 */
 	private Runnable runnable = new Runnable()
 	{
