@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Stack;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 
 import org.robolectric.annotation.Config;
@@ -267,6 +269,19 @@ public class AdDetailTest extends AppTest {
 		reopen();
 		waitForViews(2);
 		assertEquals(2, (int) server.views.get("2/5"));
+	}
+
+	/** A photo whose load fails after Back has left the ad still falls back to nopic. */
+	@Test
+	public void photoFailingAfterBack() {
+		ImageLoader.getInstance().pause();
+		Gallery photos = (Gallery) view(openPersonalAd("File_Name1", "a.png"), R.id.coverFlow);
+		tab().onBackPressed();
+		idle();
+		ImageLoader.getInstance().resume();
+		waitFor("nopic", () -> photos.getChildAt(0) != null
+				&& ((ImageView) photos.getChildAt(0).findViewById(R.id.ImageView)).getDrawable() != null
+				&& drawable(photos.getChildAt(0), R.id.ImageView) == R.drawable.nopic);
 	}
 
 	@Test

@@ -42,8 +42,6 @@ public class MarketTest extends AppTest {
 		server.put("Banner", "ID", "1", "Type", "-2", "Image", "a.png");
 		server.put("Banner", "ID", "2", "Type", "-2", "Image", "b.png");
 		server.put("Banner", "ID", "3", "Type", "-1", "Image", "c.png");
-		// the banner pictures stay loading, so none lands after the screen is destroyed below
-		ImageLoader.getInstance().pause();
 		start(R.id.tabmarket);
 		ListView list = waitForRows(shown(), 2);
 		assertEquals("جديدة", ((Company_Entity) list.getAdapter().getItem(0)).getCompany_Name());

@@ -322,7 +322,7 @@ public class AboutUs extends Fragment {
 								@Override
 								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									holder.pd.setVisibility(View.GONE);
-									holder.iv_banner.setImageDrawable(getResources().getDrawable(R.drawable.nokhethabanner));
+									holder.iv_banner.setImageDrawable(act.getResources().getDrawable(R.drawable.nokhethabanner));
 								}
 
 								@Override

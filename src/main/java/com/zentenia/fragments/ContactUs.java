@@ -619,7 +619,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 						public void onLoadingFailed(String imageUri, View view,	FailReason failReason) 
 						{
 							holder.pd.setVisibility(View.GONE);
-							holder.iv_banner.setImageDrawable(getResources().getDrawable(R.drawable.nokhethabanner));
+							holder.iv_banner.setImageDrawable(act.getResources().getDrawable(R.drawable.nokhethabanner));
 
 						}
 						@Override

@@ -405,7 +405,7 @@ public class Favorite_Adv extends Fragment{
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						spinner.setVisibility(View.GONE);
-						img.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+						img.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 					}
 
 					@Override

@@ -375,7 +375,7 @@ public class Favorites extends Fragment {
 					           holder.pd.setVisibility(View.GONE);
 					           // On a failed load, the placeholder banner replaces the image and
 					           // the spinner is hidden.
-					           holder.iv_banner.setImageDrawable(getResources().getDrawable(R.drawable.nokhethabanner));
+					           holder.iv_banner.setImageDrawable(act.getResources().getDrawable(R.drawable.nokhethabanner));
 					          }
 					          @Override
 					          public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
@@ -528,7 +528,7 @@ public class Favorites extends Fragment {
 					           holder.pd.setVisibility(View.GONE);
 					           // On a failed load, the placeholder picture replaces the image and
 					           // the spinner is hidden.
-					           holder.iv_fav.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+					           holder.iv_fav.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 					          }
 					          @Override
 					          public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {

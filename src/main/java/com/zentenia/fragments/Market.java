@@ -262,7 +262,7 @@ public class Market extends Fragment {
 								View view, FailReason failReason) {
 							holder.pd.setVisibility(View.GONE);
 							// A failed load shows the same placeholder as a missing logo.
-							holder.iv_comp.setImageDrawable(getResources()
+							holder.iv_comp.setImageDrawable(act.getResources()
 									.getDrawable(R.drawable.nopic));
 						}
 
@@ -343,7 +343,7 @@ public class Market extends Fragment {
 												FailReason failReason) {
 											holder.pd.setVisibility(View.GONE);
 											holder.iv_banner
-													.setImageDrawable(getResources()
+													.setImageDrawable(act.getResources()
 															.getDrawable(
 																	R.drawable.nokhethabanner));
 										}

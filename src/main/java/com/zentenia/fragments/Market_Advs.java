@@ -405,7 +405,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                                         {
                                             holder.pd.setVisibility(View.GONE);
-                                            holder.iv_advertisement.setImageDrawable(Market_Advs.this.getResources()
+                                            holder.iv_advertisement.setImageDrawable(act.getResources()
                                                     .getDrawable(R.drawable.nopic));
                                         }
 

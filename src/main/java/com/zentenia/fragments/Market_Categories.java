@@ -320,7 +320,7 @@ public class Market_Categories extends Fragment{
 	                        @Override
 	                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	                        	holder.pd.setVisibility(View.GONE);
-	                        	holder.iv_categ.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+	                        	holder.iv_categ.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 	                        }
 	
 	                        @Override

@@ -544,7 +544,7 @@ public class Market_Offer_Adv extends Fragment {
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						spinner.setVisibility(View.GONE);
-						img.setImageDrawable(getResources().getDrawable(R.drawable.nopic)); 
+						img.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic)); 
 					}
 
 					@Override

@@ -200,7 +200,7 @@ public class Market_SubCategories extends Fragment
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								holder.pd.setVisibility(View.GONE);
-								holder.iv_subcateg.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+								holder.iv_subcateg.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 							}
 
 							@Override

@@ -299,7 +299,7 @@ public class MyAdvs extends Fragment {
 												FailReason failReason) {
 											holder.pd.setVisibility(View.GONE);
 											holder.iv_banner
-													.setImageDrawable(getResources()
+													.setImageDrawable(act.getResources()
 															.getDrawable(
 																	R.drawable.nokhethabanner));
 										}
@@ -431,7 +431,7 @@ public class MyAdvs extends Fragment {
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
 									holder.pd.setVisibility(View.GONE);
-									holder.iv_adv.setImageDrawable(getResources().getDrawable(
+									holder.iv_adv.setImageDrawable(act.getResources().getDrawable(
 											R.drawable.nopic));
 								}
 

@@ -270,7 +270,7 @@ public class MyAdvs_Adv extends Fragment  {
 							public void onLoadingFailed(String imageUri, View view,
 														FailReason failReason) {
 								spinner.setVisibility(View.GONE);
-								img.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+								img.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 							}
 
 							@Override

@@ -396,7 +396,7 @@ public class Personal_Adv extends Fragment {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         spinner.setVisibility(View.GONE);
-                        img.setImageDrawable(getResources().getDrawable(
+                        img.setImageDrawable(act.getResources().getDrawable(
                                 R.drawable.nopic));
                     }
 

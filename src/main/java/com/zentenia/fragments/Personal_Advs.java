@@ -408,7 +408,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 		                    	holder.pd.setVisibility(View.GONE);
 		                    	// A failed download falls back to the same placeholder as a
 		                    	// missing file name.
-		                    	Drawable drawable = getResources().getDrawable(R.drawable.nopic);
+		                    	Drawable drawable = act.getResources().getDrawable(R.drawable.nopic);
 							    holder.iv_advertisement.setImageDrawable(drawable);					    			                    	
 				            }
 		                    @Override
@@ -497,7 +497,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 	                    @Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	                    	holder.pd.setVisibility(View.GONE);
-	                    	holder.iv_banner.setImageDrawable(getResources().getDrawable(R.drawable.nokhethabanner));					    			                    	
+	                    	holder.iv_banner.setImageDrawable(act.getResources().getDrawable(R.drawable.nokhethabanner));					    			                    	
 			            }
 	                    @Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

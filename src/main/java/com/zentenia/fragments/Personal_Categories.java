@@ -322,7 +322,7 @@ public class Personal_Categories extends Fragment {
 									holder.pd.setVisibility(View.GONE);
 									// A failed download falls back to the nopic placeholder.
 									holder.iv_categ
-											.setImageDrawable(getResources()
+											.setImageDrawable(act.getResources()
 													.getDrawable(
 															R.drawable.nopic));
 								}
@@ -483,7 +483,7 @@ public class Personal_Categories extends Fragment {
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
 									holder.pd.setVisibility(View.GONE);
-									holder.iv_banner.setImageDrawable(getResources()
+									holder.iv_banner.setImageDrawable(act.getResources()
 											.getDrawable(R.drawable.nokhethabanner));
 								}
 

@@ -491,7 +491,7 @@ public class Personal_SubCategories extends Fragment {
 														.setVisibility(View.GONE);
 												// A failed load shows the same fallback drawable as
 												// a banner with no image.
-												holder.iv_banner.setImageDrawable(getResources().getDrawable( R.drawable.nokhethabanner));
+												holder.iv_banner.setImageDrawable(act.getResources().getDrawable( R.drawable.nokhethabanner));
 											}
 
 											@Override

@@ -285,7 +285,7 @@ public class SearchResult_Advs extends Fragment {
 									holder.pd.setVisibility(View.GONE);
 									// A failed load falls back to the same nopic placeholder used
 									// when there is no file name.
-									Drawable d = getResources().getDrawable(R.drawable.nopic);
+									Drawable d = act.getResources().getDrawable(R.drawable.nopic);
 									holder.iv_adv.setImageDrawable(d);
 								}
 								@Override

@@ -275,7 +275,7 @@ public class SpecialOffer_Advs extends Fragment{
                                    holder.pd.setVisibility(View.GONE);
                                    // On a failed load, the nopic drawable replaces the image and
                                    // the spinner is hidden.
-                                   holder.iv_adv.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
+                                   holder.iv_adv.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
                               }
 
 
