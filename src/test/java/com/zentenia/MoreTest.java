@@ -233,9 +233,11 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void bannerSlideshowsStopWhenScreensClose() {
-		for (int i = 1; i <= 3; i++)
+		// four banners: the two or three steps of 7 s always move a running slideshow
+		for (int i = 1; i <= 4; i++)
 			server.put("Banner", "ID", String.valueOf(i), "Type", "-1");
 		ListView menu = more();
+		Gallery main = (Gallery) shown().getView().findViewById(R.id.gallery);
 		for (int item = 1; item <= 4; item++) {
 			Gallery gallery = (Gallery) open(menu, item).findViewById(R.id.gallery);
 			waitFor("banners", () -> gallery.getAdapter() != null);
@@ -247,6 +249,11 @@ public class MoreTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 			assertEquals("menu item " + item, position, gallery.getSelectedItemPosition());
 		}
+		// the menu's own slideshow stops with the app
+		homeController.pause().stop().destroy();
+		int position = main.getSelectedItemPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(position, main.getSelectedItemPosition());
 	}
 
 	private ListView menu() {
