@@ -129,6 +129,7 @@ public abstract class AppTest {
 
 	/** Touches the list at its first row: a tap, or a slide by dx. */
 	protected void touchFirstRow(ListView list, float dx) {
+		waitFor("the first row laid out", () -> list.getChildAt(0) != null);
 		View row = list.getChildAt(0);
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
