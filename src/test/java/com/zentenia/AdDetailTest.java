@@ -309,7 +309,7 @@ public class AdDetailTest extends AppTest {
 
 	@Test
 	public void favouritesNewestFirstOpenedAndDeleted() {
-		server.put("PersonalAds", "ID", "4", "CategoryID", "1", "Approved", "true", "Description", "دراجة");
+		server.put("PersonalAds", "ID", "4", "CategoryID", "1", "Approved", "true", "Description", "دراجة", "File_Name1", "d.png");
 		view(openPersonalAd("Description", "سيارة"), R.id.ivFavorite).performClick();
 		tab().onBackPressed();
 		view(tap(PersonalActivity.PFragmentStack, 2, 1), R.id.ivFavorite).performClick();
@@ -322,6 +322,7 @@ public class AdDetailTest extends AppTest {
 		assertTrue(ad instanceof Favorite_Adv);
 		assertEquals("دراجة", text(ad.getView(), R.id.edtAdv));
 		assertEquals(R.drawable.favorite_selected, drawable(ad.getView(), R.id.ivFavorite));
+		waitForNopic((Gallery) view(ad, R.id.coverFlow));
 		waitForViews(2);
 		tab().onBackPressed();
 		ListView list = waitForRows(favorites, 2);

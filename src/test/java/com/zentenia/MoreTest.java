@@ -106,7 +106,11 @@ public class MoreTest extends AppTest {
 		assertEquals(View.GONE, row.findViewById(R.id.iv_sold).getVisibility());
 		v = tap(list);
 		assertEquals(home.getString(R.string.notapproved), text(v, R.id.tv_status));
-		assertEquals(2, ((Gallery) v.findViewById(R.id.coverFlow)).getAdapter().getCount());
+		Gallery photos = (Gallery) v.findViewById(R.id.coverFlow);
+		assertEquals(2, photos.getAdapter().getCount());
+		// each photo's cell holds its spinner, gone once the photo is in
+		waitFor("photos", () -> photos.getChildCount() == 2 && photos.getChildAt(0).findViewById(R.id.screener_pd).getVisibility() == View.GONE
+				&& photos.getChildAt(1).findViewById(R.id.screener_pd).getVisibility() == View.GONE);
 		waitForText(home.getString(R.string.views) + " : 0");
 		v.findViewById(R.id.btnsold).performClick();
 		waitFor("sold", () -> home.getString(R.string.sold_text).equals(ShadowToast.getTextOfLatestToast()));
