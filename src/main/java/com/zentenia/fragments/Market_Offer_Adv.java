@@ -280,14 +280,14 @@ public class Market_Offer_Adv extends Fragment {
 									startActivityForResult(callIntent,1); 
 								}
 								else
-									C.blView = false; 
+									C.blView = false;
 							}
 						});
 						bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								C.blView = false; 
+								C.blView = false;
 							}
 						});
 						// Flag is set before the dialog is shown; Cancel, the back key or a confirm
@@ -323,7 +323,7 @@ public class Market_Offer_Adv extends Fragment {
 					
 					} catch(Exception e)
 					{ 
-						C.blView = false; 
+						C.blView = false;
 					}
 				}
 			});
