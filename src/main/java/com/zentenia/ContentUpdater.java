@@ -121,11 +121,11 @@ public class ContentUpdater {
         Iterator<Company_Entity> it = contents.iterator(); // Iterate through each Company_Entity object.
 
         while (it.hasNext()) {
-          Company_Entity c = ((Company_Entity) it.next());
+          Company_Entity c = it.next();
           // indexOf uses equals, so this is true for the list's first element and for any later
           // element equal to it. The change date is written before any row of the list is applied.
-          if(contents.indexOf((Company_Entity) c) == 0)
-            updateLatestClientUpdate(((Company_Entity)c).getLastChange(), "Companies");
+          if(contents.indexOf(c) == 0)
+            updateLatestClientUpdate(c.getLastChange(), "Companies");
 
           // A null or non-numeric change type makes parseInt throw. The outer catch then ends the
           // whole loop, so the items after it are not applied, although the change date is already
@@ -237,9 +237,9 @@ public class ContentUpdater {
         Iterator<Category_Entity> it = contents.iterator();
 
         while (it.hasNext()) {
-          Category_Entity c = ((Category_Entity) it.next());
-          if(contents.indexOf((Category_Entity) c) == 0)
-            updateLatestClientUpdate(((Category_Entity)c).getLastChange(), "Categories");
+          Category_Entity c = it.next();
+          if(contents.indexOf(c) == 0)
+            updateLatestClientUpdate(c.getLastChange(), "Categories");
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -324,9 +324,9 @@ public class ContentUpdater {
         Iterator<SubCategory_Entity> it = contents.iterator();
 
         while (it.hasNext()) {
-          SubCategory_Entity c = ((SubCategory_Entity) it.next());
-          if(contents.indexOf((SubCategory_Entity) c) == 0)
-            updateLatestClientUpdate(((SubCategory_Entity)c).getLastChange(), "SubCategories");
+          SubCategory_Entity c = it.next();
+          if(contents.indexOf(c) == 0)
+            updateLatestClientUpdate(c.getLastChange(), "SubCategories");
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -410,13 +410,13 @@ public class ContentUpdater {
         Iterator<Sponsor_Entity> it = contents.iterator();
 
         while (it.hasNext()) {
-          Sponsor_Entity c = ((Sponsor_Entity) it.next());
-          if(contents.indexOf((Sponsor_Entity) c) == 0)
-            updateLatestClientUpdate(((Sponsor_Entity)c).getLastChange(), "Sponsor");
+          Sponsor_Entity c = it.next();
+          if(contents.indexOf(c) == 0)
+            updateLatestClientUpdate(c.getLastChange(), "Sponsor");
 
           // The stored sponsors are deleted before the first insert, so once the loop ends the
           // Sponsor table holds the whole list. The LastChangeType of a sponsor is never read.
-          if(contents.indexOf((Sponsor_Entity) c) == 0)
+          if(contents.indexOf(c) == 0)
             deleteOldContentsForSponsor();
           saveContentsForSponsor(c);
         }
@@ -494,9 +494,9 @@ public class ContentUpdater {
         Iterator<Banner_Entity> it = contents.iterator();
 
         while (it.hasNext()) {
-          Banner_Entity c = ((Banner_Entity) it.next());
-          if(contents.indexOf((Banner_Entity) c) == 0)
-            updateLatestClientUpdate(((Banner_Entity)c).getLastChange(), "Banner");
+          Banner_Entity c = it.next();
+          if(contents.indexOf(c) == 0)
+            updateLatestClientUpdate(c.getLastChange(), "Banner");
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -697,7 +697,7 @@ public class ContentUpdater {
       Iterator<Category_Entity> it = contents.iterator();
 
       while (it.hasNext()) {
-        Category_Entity c = ((Category_Entity) it.next());
+        Category_Entity c = it.next();
 
         final ContentValues vals = new ContentValues();
 
@@ -1217,7 +1217,7 @@ public class ContentUpdater {
         while (it.hasNext()) {
           // Each result is inserted on its own. A failure inside saveContentsForSearchResult is
           // swallowed there and the loop continues.
-          SearchResult_Entity c = ((SearchResult_Entity) it.next());
+          SearchResult_Entity c = it.next();
           saveContentsForSearchResult(c);
         }
       }
@@ -1313,7 +1313,7 @@ public class ContentUpdater {
         Iterator<Advertisement_Entity> it = contents.iterator();
 
         while (it.hasNext()) {
-          Advertisement_Entity c = ((Advertisement_Entity) it.next());
+          Advertisement_Entity c = it.next();
           saveContentsForSearchAdvertisement(c, id);
         }
       }

@@ -302,7 +302,7 @@ public class AboutUs extends Fragment {
 			holder.pd = view.findViewById(R.id.screener_pd);
 			holder.pd.setVisibility(View.VISIBLE);
 
-			final Banner_Entity bannerEntity = (Banner_Entity) alBannerData.get(position);
+			final Banner_Entity bannerEntity = alBannerData.get(position);
 
 			try {
 				// A missing entity or image name shows the placeholder without any network

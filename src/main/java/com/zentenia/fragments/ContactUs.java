@@ -599,7 +599,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 			LayoutInflater inflater=LayoutInflater.from(act);
 			View view = inflater.inflate(R.layout.bannerimage, null);
 			holder.iv_banner = (ImageView)view.findViewById(R.id.iv_banner);
-			holder.pd=(View) view.findViewById(R.id.screener_pd);
+			holder.pd=view.findViewById(R.id.screener_pd);
 			holder.pd.setVisibility(View.VISIBLE);
 			final Banner_Entity bannerEntity =alBannerData.get(position);
 			try 

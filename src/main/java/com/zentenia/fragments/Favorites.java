@@ -134,7 +134,7 @@ public class Favorites extends Fragment {
 			        // The fragment on top of MoreActivity.MFragmentStack is hidden, not removed.
 			        // The new one is pushed and added in one step, so the stack top stays the
 			        // visible fragment.
-			        Fragment shown =(Fragment)MoreActivity.MFragmentStack.peek(); 
+			        Fragment shown =MoreActivity.MFragmentStack.peek(); 
 			        FragmentTransaction ft = getFragmentManager().beginTransaction();
 			        if (shown != null) {
 			        	ft.hide(shown);
@@ -165,7 +165,7 @@ public class Favorites extends Fragment {
 					((UILApplication)act.getApplication()).setPersonalAdvertisement_Entity(FavoriteEntity);
 					Fragment mfragment = new Personal_Adv();
 			    	mfragment.setArguments(date);
-			        Fragment shown =(Fragment)MoreActivity.MFragmentStack.peek(); 
+			        Fragment shown =MoreActivity.MFragmentStack.peek(); 
 			        FragmentTransaction ft = getFragmentManager().beginTransaction();
 			        if (shown != null) {
 			        	ft.hide(shown);

@@ -215,7 +215,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                         data.putInt("addOne", 1);
                         data.putInt("type", 2);
                         data.putString("from", "market");
-                        ((UILApplication) ((Activity) Market_Advs.this.act).getApplication())
+                        ((UILApplication) Market_Advs.this.act.getApplication())
                                 .setMarketAdvertisement_Entity(advertisement);
                         Market_Offer_Adv fragment = new Market_Offer_Adv();
                         fragment.setArguments(data);
@@ -356,7 +356,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                 final ViewHolder holder = new ViewHolder();
                 holder.tv_advertisement = ((TextView) contextView.findViewById(R.id.tv_listing));
                 holder.iv_advertisement = ((ImageView) contextView.findViewById(R.id.iv_listing));
-                holder.pd = ((View) contextView.findViewById(R.id.screener_pd));
+                holder.pd = contextView.findViewById(R.id.screener_pd);
 
                 Advertisement_Entity advertisement = (Advertisement_Entity) this.alAdvertisement.get(pos);
                 if (advertisement != null)

@@ -295,7 +295,7 @@ public class Market_Categories extends Fragment{
 			holder.tv_categ = (TextView) view.findViewById(R.id.tv_listing);
 			holder.iv_categ = (ImageView) view.findViewById(R.id.iv_listing);
 			
-			holder.pd = (View) view.findViewById(R.id.screener_pd);
+			holder.pd = view.findViewById(R.id.screener_pd);
 			
 			Category_Entity CategoryEntity = alCategoryData.get(position);
 			

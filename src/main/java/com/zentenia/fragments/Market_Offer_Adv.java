@@ -431,7 +431,7 @@ public class Market_Offer_Adv extends Fragment {
 		fragment.setArguments(data);
 		if(type==1)
 		{
-			Fragment f = (Fragment) SpecialOffersActivity.SOFragmentStack.peek();
+			Fragment f = SpecialOffersActivity.SOFragmentStack.peek();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if(f!=null)
 				ft.hide(f);
@@ -440,7 +440,7 @@ public class Market_Offer_Adv extends Fragment {
 		}
 		else
 		{
-			Fragment f = (Fragment) MarketActivity.MFragmentStack.peek();
+			Fragment f = MarketActivity.MFragmentStack.peek();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if(f!=null)
 				ft.hide(f);
@@ -465,7 +465,7 @@ public class Market_Offer_Adv extends Fragment {
 		fragment.setArguments(data);
 		if(type==1)
 		{
-			Fragment f = (Fragment) SpecialOffersActivity.SOFragmentStack.peek();
+			Fragment f = SpecialOffersActivity.SOFragmentStack.peek();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if(f!=null)
 				ft.hide(f);
@@ -474,7 +474,7 @@ public class Market_Offer_Adv extends Fragment {
 		}
 		else
 		{
-			Fragment f = (Fragment) MarketActivity.MFragmentStack.peek();
+			Fragment f = MarketActivity.MFragmentStack.peek();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			if(f!=null)
 				ft.hide(f);

@@ -175,7 +175,7 @@ public class Market_SubCategories extends Fragment
 			convertView = LayoutInflater.from(act).inflate(R.layout.itemlisting, null);
 			holder.tv_subcateg = (TextView) convertView.findViewById(R.id.tv_listing);
 			holder.iv_subcateg = (ImageView) convertView.findViewById(R.id.iv_listing);
-			holder.pd  = (View ) convertView.findViewById(R.id.screener_pd);	
+			holder.pd  = convertView.findViewById(R.id.screener_pd);	
 			
 			final SubCategory_Entity SubCategoryEntity = alSubCategoryData.get(position);
 			

@@ -273,7 +273,7 @@ public class More extends Fragment {
 	            // failed callbacks.
 	            convertView = LayoutInflater.from(act).inflate(R.layout.bannerimage, null);
 				holder.iv_banner = (ImageView) convertView.findViewById(R.id.iv_banner);
-				holder.pd  = (View) convertView.findViewById(R.id.screener_pd);
+				holder.pd  = convertView.findViewById(R.id.screener_pd);
 				holder.pd.setVisibility(View.VISIBLE);
 				
 	            final Banner_Entity bannerEntity = alBannerData.get(position);

@@ -381,7 +381,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 				holder.tv_advertisement = (TextView)selectedView.findViewById(R.id.tv_listing);
 				holder.iv_advertisement = (ImageView)selectedView.findViewById(R.id.iv_listing);
 				holder.iv_sold = (ImageView)selectedView.findViewById(R.id.iv_sold);
-				holder.pd = (View) selectedView.findViewById(R.id.screener_pd);
+				holder.pd = selectedView.findViewById(R.id.screener_pd);
 				
 				Advertisement_Entity advertisment_entity = (Advertisement_Entity) alAdvertisement.get(position);
 				if(advertisment_entity != null && advertisment_entity.getDescription() != null){
@@ -481,7 +481,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
             convertView = LayoutInflater.from(act).inflate(R.layout.bannerimage, null);
 
 	        holder.iv_banner = (ImageView)convertView.findViewById(R.id.iv_banner);	   
-	        holder.pd = (View) convertView.findViewById(R.id.screener_pd);
+	        holder.pd = convertView.findViewById(R.id.screener_pd);
 		    holder.pd.setVisibility(View.VISIBLE);
 		    holder.iv_banner.setImageDrawable(getResources().getDrawable(R.drawable.nokhethabanner));
 		    
@@ -604,7 +604,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			}
 
 			if(alAdverstismentData != null && alAdverstismentData.size() > 0){
-				Advertisement_Entity advt = (Advertisement_Entity) alAdverstismentData.get(alAdverstismentData.size()-1);
+				Advertisement_Entity advt = alAdverstismentData.get(alAdverstismentData.size()-1);
 				maxid = advt.getId();
 				
 				// Both lists are replaced rather than appended to, because the cursor returns
@@ -612,7 +612,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 				alAdverstismentDataMain.clear();
 				alAdvertisement.clear();
 				for (int i = 0; i < alAdverstismentData.size(); i++) {
-					Advertisement_Entity advertiesment_entity = (Advertisement_Entity) alAdverstismentData.get(i);
+					Advertisement_Entity advertiesment_entity = alAdverstismentData.get(i);
 					//add to the full list
 					alAdverstismentDataMain.add(advertiesment_entity);
 					//add to the currently shown list

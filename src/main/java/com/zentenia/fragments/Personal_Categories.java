@@ -90,7 +90,7 @@ public class Personal_Categories extends Fragment {
 
 		alCategoryDataMain = new ArrayList<Category_Entity>();
 
-		view = (View) myFragmentView.findViewById(R.id.screener_pd);
+		view = myFragmentView.findViewById(R.id.screener_pd);
 		lvList = (ListView) myFragmentView.findViewById(R.id.lvList);
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -296,7 +296,7 @@ public class Personal_Categories extends Fragment {
 					.findViewById(R.id.tv_listing);
 			holder.iv_categ = (ImageView) convertView
 					.findViewById(R.id.iv_listing);
-			holder.pd = (View) convertView.findViewById(R.id.screener_pd);
+			holder.pd = convertView.findViewById(R.id.screener_pd);
 
 			Category_Entity CategoryEntity = alCategoryData.get(position);
 			if (CategoryEntity != null && CategoryEntity.getCategory_Name() != null) {
@@ -458,7 +458,7 @@ public class Personal_Categories extends Fragment {
 			convertView = LayoutInflater.from(act).inflate(R.layout.bannerimage,
 					null);
 			holder.iv_banner = (ImageView) convertView.findViewById(R.id.iv_banner);
-			holder.pd = (View) convertView.findViewById(R.id.screener_pd);
+			holder.pd = convertView.findViewById(R.id.screener_pd);
 			// The spinner and placeholder are set before loading starts, so a banner is never
 			// blank while its image downloads.
 			holder.pd.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class SpecialOffer_Advs extends Fragment{
           options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 
           alAdvertismentDataMain = new ArrayList<Advertisement_Entity>();
-          view = (View) myFragmentView.findViewById(R.id.screener_pd);
+          view = myFragmentView.findViewById(R.id.screener_pd);
           gallery = (Gallery) myFragmentView.findViewById(R.id.gallery);
           // Opens the selected ad in a Market_Offer_Adv panel stacked over this fragment. The
           // entity is handed over through the application object; the Bundle carries only flags.
@@ -222,7 +222,7 @@ public class SpecialOffer_Advs extends Fragment{
                     convertView= LayoutInflater.from(act).inflate(R.layout.specialoffer_adv, null);
                     holder.tv_adv = (TextView)convertView.findViewById(R.id.tv_adv);
                     holder.iv_adv = (ImageView)convertView.findViewById(R.id.iv_adv);
-                    holder.pd = (View)convertView.findViewById(R.id.screener_pd);
+                    holder.pd = convertView.findViewById(R.id.screener_pd);
                     convertView.setTag(holder);
 
                }else{
