@@ -78,7 +78,7 @@ public class ContentUpdater {
         }
       }
     } catch (SQLException e) {
-      Log.e("ZENTENIA", "An exception was thrown", e);
+      Log.e(C.TAG, "An exception was thrown", e);
     }
 
     return strChangeDate;
@@ -125,7 +125,7 @@ public class ContentUpdater {
           // indexOf uses equals, so this is true for the list's first element and for any later
           // element equal to it. The change date is written before any row of the list is applied.
           if(contents.indexOf(c) == 0)
-            updateLatestClientUpdate(c.getLastChange(), "Companies");
+            updateLatestClientUpdate(c.getLastChange(), C.COMPANIES_TABLE);
 
           // A null or non-numeric change type makes parseInt throw. The outer catch then ends the
           // whole loop, so the items after it are not applied, although the change date is already
@@ -201,7 +201,7 @@ public class ContentUpdater {
 
       // insert returns -1 on failure instead of throwing. That result is not reported to the
       // caller.
-      if (db.insert("Companies", null, vals) == -1) {
+      if (db.insert(C.COMPANIES_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -239,7 +239,7 @@ public class ContentUpdater {
         while (it.hasNext()) {
           Category_Entity c = it.next();
           if(contents.indexOf(c) == 0)
-            updateLatestClientUpdate(c.getLastChange(), "Categories");
+            updateLatestClientUpdate(c.getLastChange(), C.CATEGORIES_TABLE);
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -288,7 +288,7 @@ public class ContentUpdater {
       if (c.getLastChange() != null && !c.getLastChange().equals(""))
         vals.put("LastChange", c.getLastChange());
 
-      if (db.insert("Categories", null, vals) == -1) {
+      if (db.insert(C.CATEGORIES_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -326,7 +326,7 @@ public class ContentUpdater {
         while (it.hasNext()) {
           SubCategory_Entity c = it.next();
           if(contents.indexOf(c) == 0)
-            updateLatestClientUpdate(c.getLastChange(), "SubCategories");
+            updateLatestClientUpdate(c.getLastChange(), C.SUBCATEGORIES_TABLE);
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -374,7 +374,7 @@ public class ContentUpdater {
       if (c.getLastChange() != null && !c.getLastChange().equals(""))
         vals.put("LastChange", c.getLastChange());
 
-      if (db.insert("SubCategories", null, vals) == -1) {
+      if (db.insert(C.SUBCATEGORIES_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -412,7 +412,7 @@ public class ContentUpdater {
         while (it.hasNext()) {
           Sponsor_Entity c = it.next();
           if(contents.indexOf(c) == 0)
-            updateLatestClientUpdate(c.getLastChange(), "Sponsor");
+            updateLatestClientUpdate(c.getLastChange(), C.SPONSOR_TABLE);
 
           // The stored sponsors are deleted before the first insert, so once the loop ends the
           // Sponsor table holds the whole list. The LastChangeType of a sponsor is never read.
@@ -460,7 +460,7 @@ public class ContentUpdater {
       if (c.getLastChange() != null && !c.getLastChange().equals(""))
         vals.put("LastChange", c.getLastChange());
 
-      if (db.insert("Sponsor", null, vals) == -1) {
+      if (db.insert(C.SPONSOR_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -496,7 +496,7 @@ public class ContentUpdater {
         while (it.hasNext()) {
           Banner_Entity c = it.next();
           if(contents.indexOf(c) == 0)
-            updateLatestClientUpdate(c.getLastChange(), "Banner");
+            updateLatestClientUpdate(c.getLastChange(), C.BANNER_TABLE);
 
           switch (Integer.parseInt(c.getLastChangeType())) {
 
@@ -559,7 +559,7 @@ public class ContentUpdater {
       if (c.getLastChange() != null && !c.getLastChange().equals(""))
         vals.put("LastChange", c.getLastChange());
 
-      if (db.insert("Banner", null, vals) == -1) {
+      if (db.insert(C.BANNER_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -596,7 +596,7 @@ public class ContentUpdater {
       vals.put("status", iStatus);
       vals.put("smsrandom", iSMSRandom);
 
-      if (db.insert("User", null, vals) == -1) {
+      if (db.insert(C.USER_TABLE, null, vals) == -1) {
       }
 
       // The result only reflects the absence of an exception. A failed insert (-1) still returns
@@ -623,7 +623,7 @@ public class ContentUpdater {
       vals.put("status", iStatus);
 
       // A null where clause updates the status of every row in User.
-      if (db.update("User", vals, null, null) == -1) {
+      if (db.update(C.USER_TABLE, vals, null, null) == -1) {
       }
 
       result = true;
@@ -715,7 +715,7 @@ public class ContentUpdater {
         if (c.getLastChange() != null && !c.getLastChange().equals(""))
           vals.put("LastChange", c.getLastChange());
 
-        if (db.insert("Categories", null, vals) == -1) {
+        if (db.insert(C.CATEGORIES_TABLE, null, vals) == -1) {
           String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
         }
 
@@ -832,7 +832,7 @@ public class ContentUpdater {
       if (c.getSold() != null && !c.getSold().equals(""))
         vals.put("Sold", c.getSold());
 
-      if (db.insert("Personal_Ads", null, vals) == -1) {
+      if (db.insert(C.PERSONALADS_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -905,7 +905,7 @@ public class ContentUpdater {
         }
       }
     } catch (SQLException e) {
-      Log.e("ZENTENIA", "An exception was thrown", e);
+      Log.e(C.TAG, "An exception was thrown", e);
     }
 
     return strNumViews;
@@ -935,7 +935,7 @@ public class ContentUpdater {
         vals.put("Type", Type);
         vals.put("NumViewd", NumViewd);
 
-        if (db.insert("NumViews", null, vals) == -1) {
+        if (db.insert(C.NUMVIED_TABLE, null, vals) == -1) {
         }
     } catch (Exception e) {
     }
@@ -1021,7 +1021,7 @@ public class ContentUpdater {
       if (c.getSold() != null && !c.getSold().equals(""))
         vals.put("Sold", c.getSold());
 
-      if (db.insert("Favorite_Ads", null, vals) == -1) {
+      if (db.insert(C.FAVORITE_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -1120,7 +1120,7 @@ public class ContentUpdater {
       // special offers (1).
       vals.put("Offer", Offer);
 
-      if (db.insert("Market_Ads", null, vals) == -1) {
+      if (db.insert(C.MARKETADS_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -1285,7 +1285,7 @@ public class ContentUpdater {
       if (c.getNotify() != null && !c.getNotify().equals(""))
         vals.put("Notify", c.getNotify());
 
-      if (db.insert("SearchResult", null, vals) == -1) {
+      if (db.insert(C.SEARCHRESULT_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class ContentUpdater {
       if (c.getSold() != null && !c.getSold().equals(""))
         vals.put("Sold", c.getSold());
 
-      if (db.insert("Search_Ads", null, vals) == -1) {
+      if (db.insert(C.SEARCHADS_TABLE, null, vals) == -1) {
         String s = "ContentUpdater.saveContents: Unable to insert content: " + c.toString();
       }
     } catch (Exception e) {

@@ -258,7 +258,7 @@ public class AboutUs extends Fragment {
 			String[] from = new String[] { "ID", "Image", "Full_Image", "Phone","Email","Website","Latitude","Longitude" };
 
 			// Only rows whose Type is -1 are read. If the query throws, the method returns null.
-			crsr = db.query("Banner", from, "Type = -1",  null, null, null, null);
+			crsr = db.query(C.BANNER_TABLE, from, "Type = -1",  null, null, null, null);
 
 		}catch (Exception ex) {
 			ex.getMessage();

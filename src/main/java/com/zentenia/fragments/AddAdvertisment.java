@@ -109,7 +109,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 		try {
 			tv_rules.setText(Html.fromHtml(new Utility().readFile(act.getAssets().open("index.html"))));
 		} catch (IOException e) {
-			Log.e("ZENTENIA", "An exception was thrown", e);
+			Log.e(C.TAG, "An exception was thrown", e);
 		}
 
 		/*--------------------------- Send click action---------------------------*/ 
@@ -142,7 +142,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 		Cursor crsr = null;
 		try {
 			String from[] ={ "Phone" };
-			crsr = db.query("User", from, null, null, null, null, null);
+			crsr = db.query(C.USER_TABLE, from, null, null, null, null, null);
 		} catch (Exception ex) {
 		}
 		return crsr;
@@ -187,7 +187,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 					setCategorySpinnerAdapter();
 				}
 			}catch(Exception e){
-				Log.e("ZENTENIA", "An exception was thrown", e);
+				Log.e(C.TAG, "An exception was thrown", e);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 		Cursor crsr = null;
 		try {
 			String from[] ={ "ID","Name","Picture" };
-			crsr = db.query("Categories", from,"CompanyID = -1 ", null, null, null, null);
+			crsr = db.query(C.CATEGORIES_TABLE, from,"CompanyID = -1 ", null, null, null, null);
 		} catch (Exception ex) {
 			ex.getMessage();
 		}
@@ -261,7 +261,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 				});
 			}
 		}catch(Exception e){
-			Log.e("ZENTENIA", "An exception was thrown", e);
+			Log.e(C.TAG, "An exception was thrown", e);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 					"Name",
 					"CategoryID",
 					"Picture"
-					, "SubCategories",
+					, C.SUBCATEGORIES_TABLE,
 					"CategoryID",iCategoryID);
 			crsr =  db.rawQuery(selquery, null);
 		} catch (Exception ex) {
@@ -509,7 +509,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 				InputStream responseStream = response.getEntity().getContent();
 				String responseString = HttpUtils.convertStreamToUTF8String(responseStream);
 				httpclient.getConnectionManager().shutdown();
-				Log.i("ZENTENIA", responseString);
+				Log.i(C.TAG, responseString);
 			}catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -528,7 +528,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 					new Utility().alert(getString(R.string.uploading_error), act,null);
 				}
 			}catch(Exception e){
-				Log.e("ZENTENIA", "An exception was thrown", e);
+				Log.e(C.TAG, "An exception was thrown", e);
 			}
 		}
 	}

@@ -566,7 +566,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 			// The column order must match the indexes 0 to 7 read in
 			// FetchBannersData.doInBackground.
 			String[] from = { "ID","Image", "Full_Image","Phone","Email","Website", "Latitude","Longitude"};
-			crsr = db.query("Banner", from, "Type = -1",null, null, null, null);
+			crsr = db.query(C.BANNER_TABLE, from, "Type = -1",null, null, null, null);
 		}
 		catch(Exception Ex)
 		{

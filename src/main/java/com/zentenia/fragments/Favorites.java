@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -246,7 +247,7 @@ public class Favorites extends Fragment {
 	  					"File_Name3",
 	  					"File_Name4",
 	  					"Sold",
-	  					"Favorite_Ads");
+	  					C.FAVORITE_TABLE);
   			    crsr = db.rawQuery(sql, null);
   		} catch (Exception ex) {
   		    ex.getMessage();
@@ -260,7 +261,7 @@ public class Favorites extends Fragment {
   			String []from={"ID","Image","Full_Image","Phone","Email","Website","Latitude","Longitude"};
   		    // Only banners with Type = -1 are loaded. The indexes 0 to 7 read in FetchBannersData
   		    // follow the order of this array.
-  		    crsr=db.query("Banner", from, "Type = -1" , null, null, null, null);
+  		    crsr=db.query(C.BANNER_TABLE, from, "Type = -1" , null, null, null, null);
   		} catch (Exception ex) {
   		    ex.getMessage();
   		} 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MarketActivity;
@@ -179,7 +180,7 @@ public class Market extends Fragment {
 					"Facebook", "Instegram", "Latitude", "Longitude" };
 
 			// EntryDate is stored as dd?MM?yyyy; reorder it so it sorts as a date
-			crsr = db.query("Companies", from, null, null, null, null,
+			crsr = db.query(C.COMPANIES_TABLE, from, null, null, null, null,
 					"datetime(substr(EntryDate, 7, 4) || '-' || substr(EntryDate, 4, 2) || '-' || substr(EntryDate, 1, 2)) Desc");
 		} catch (Exception ex) {
 			ex.getMessage();
@@ -195,7 +196,7 @@ public class Market extends Fragment {
 					"Latitude", "Longitude" };
 			// Only rows whose Type is -2 are read. With no ORDER BY, SQLite does not fix the
 			// banner order.
-			crsr = db.query("Banner", from, "Type =-2", null, null,
+			crsr = db.query(C.BANNER_TABLE, from, "Type =-2", null, null,
 					null, null);
 		} catch (Exception ex) {
 			ex.getMessage();

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.LoadingAdapter;
@@ -191,7 +192,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                 }
                 catch (Exception e)
                 {
-                    Log.e("ZENTENIA", "An exception was thrown", e);
+                    Log.e(C.TAG, "An exception was thrown", e);
                 }
             }
         });
@@ -229,7 +230,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
                 }
                 catch (Exception e)
                 {
-                    Log.e("ZENTENIA", "An exception was thrown", e);
+                    Log.e(C.TAG, "An exception was thrown", e);
                 }
 
             }

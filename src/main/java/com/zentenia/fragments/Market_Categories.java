@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MarketActivity;
@@ -364,7 +365,7 @@ public class Market_Categories extends Fragment{
 		try {
 
 			String[] from = new String[] { "ID", "Name", "CompanyID", "Picture" };
-			crsr =  db.query("Categories",from,"CompanyID = ?",new String[] { company_id }, null, null,"LastChange Desc"); // Getting data from `Categories` table
+			crsr =  db.query(C.CATEGORIES_TABLE,from,"CompanyID = ?",new String[] { company_id }, null, null,"LastChange Desc"); // Getting data from `Categories` table
 			
 		} catch (Exception e) {
 

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MarketActivity;
 import com.zentenia.R;
@@ -134,7 +135,7 @@ public class Market_SubCategories extends Fragment
 			// CategoryID = ? Order By LastChange Desc", so the newest changes come first. The id
 			// is bound, not formatted into the text.
 			String sql = String.format(Locale.US,"select %s ,%s ,%s ,%s from %s where %s = ? Order By %s",
-					"ID", "Name", "CategoryID" , "Picture", "SubCategories", "CategoryID", "LastChange Desc");
+					"ID", "Name", "CategoryID" , "Picture", C.SUBCATEGORIES_TABLE, "CategoryID", "LastChange Desc");
 			crsr = db.rawQuery(sql, new String[] { category_id });
 		} 
 		catch (Exception ex)

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
 import com.zentenia.R;
@@ -198,7 +199,7 @@ public class More extends Fragment {
 			try 
 			{
 				String[] columns = new String[]{"status"};
-				crsr = db.query("User", columns, null, null, null, null, null);
+				crsr = db.query(C.USER_TABLE, columns, null, null, null, null, null);
 			} 
 			catch (Exception e) {}
 			return crsr;
@@ -233,7 +234,7 @@ public class More extends Fragment {
 				String[] columns = new String[] { "ID", "Image" , "Full_Image", "Phone", "Email", "Website", "Latitude", "Longitude" };
 				// Only rows with Type = -1 are loaded. The column order fixes the indexes read in
 				// doInBackground.
-				crsr = db.query("Banner", columns, "Type = -1", null, null, null, null);
+				crsr = db.query(C.BANNER_TABLE, columns, "Type = -1", null, null, null, null);
 			}
 			catch (Exception ex) 
 			{

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentParser;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -224,7 +225,7 @@ public class MyAdvs extends Fragment {
 		try {
 			String[] from = { "ID", "Image", "Full_Image", "Phone", "Email",
 					"Website", "Latitude", "Longitude" };
-			crsr = db.query("Banner", from, "Type = -1", null, null, null, null);
+			crsr = db.query(C.BANNER_TABLE, from, "Type = -1", null, null, null, null);
 		} catch (Exception ex) {
 			ex.getMessage();
 		}

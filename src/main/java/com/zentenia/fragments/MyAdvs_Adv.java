@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentParser;
 import com.zentenia.ContentUpdater;
 import com.zentenia.CoverFlow;
@@ -370,7 +371,7 @@ public class MyAdvs_Adv extends Fragment  {
 
 				String result = HttpUtils.convertStreamToUTF8String(ins);
 				httpclient.getConnectionManager().shutdown();
-				Log.i("ZENTENIA", result);
+				Log.i(C.TAG, result);
 			} catch (Exception e) {
 
 			}

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zentenia.C;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
 import com.zentenia.entity.Category_Entity;
@@ -146,7 +147,7 @@ public class NewSearch extends Fragment {
 		
 		try {
 			String[] projection = new String[] { "Phone"};
-			crsr = db.query("User", projection, null, null, null, null, null);
+			crsr = db.query(C.USER_TABLE, projection, null, null, null, null, null);
 		}
 		catch (Exception e) {}	
 		
@@ -183,7 +184,7 @@ public class NewSearch extends Fragment {
 		try
 		{
 			String[] projection = new String[] { "ID", "Name", "Picture" };
-			crsr = db.query("Categories", projection, "CompanyID = -1 ", null, null, null, null);
+			crsr = db.query(C.CATEGORIES_TABLE, projection, "CompanyID = -1 ", null, null, null, null);
 		}catch(Exception ex)
 		{
 			ex.getMessage();
@@ -239,7 +240,7 @@ public class NewSearch extends Fragment {
 			
 		}catch(Exception e)
 		{
-			Log.e("ZENTENIA", "An exception was thrown", e);
+			Log.e(C.TAG, "An exception was thrown", e);
 		}
 	}
 	
@@ -252,7 +253,7 @@ public class NewSearch extends Fragment {
 		Cursor crsr = null;
 		try {
 			crsr = db.rawQuery(String.format(Locale.US, "select %s ,%s ,%s ,%s from %s where %s = '%s'", "ID", "Name", "CategoryID", "Picture",
-					"SubCategories", "CategoryID", iCategoryID), null);
+					C.SUBCATEGORIES_TABLE, "CategoryID", iCategoryID), null);
 		} catch (Exception ex) {
 			ex.getMessage();
 		}
@@ -319,7 +320,7 @@ public class NewSearch extends Fragment {
 		      
 				String jsonresponse = HttpUtils.convertStreamToUTF8String(is); //get string
 		        
-		        Log.i("ZENTENIA", jsonresponse);
+		        Log.i(C.TAG, jsonresponse);
 				
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -343,7 +344,7 @@ public class NewSearch extends Fragment {
 					new Utility().alert(getString(R.string.uploading_error),act,null);
 				
 			}catch(Exception e){
-				Log.e("ZENTENIA", "An exception was thrown", e);
+				Log.e(C.TAG, "An exception was thrown", e);
 			}
 			  
 		 }
@@ -480,7 +481,7 @@ public class NewSearch extends Fragment {
 					
 				}catch(Exception e)
 				{
-					Log.e("ZENTENIA", "An exception was thrown", e);
+					Log.e(C.TAG, "An exception was thrown", e);
 				}
 			}
 		

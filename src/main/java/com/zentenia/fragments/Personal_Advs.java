@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.LoadingAdapter;
@@ -167,7 +168,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 							}					
 						
 					}catch(Exception e){
-				        Log.e("ZENTENIA", "An exception was thrown", e);
+				        Log.e(C.TAG, "An exception was thrown", e);
 					}
 					
 				}
@@ -309,7 +310,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			// FetchPersonalAdvertismentData.
 			String qry = String.format(Locale.US, "select %s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s from %s where %s = ?  order by %s DESC ",
 					"ID", "CategoryID", "SubCategoryID", "Description", "Phone", "EntryDate", "LastChange", "File_Name1", "File_Name2", "File_Name3", "File_Name4", "Sold",
-					"Personal_Ads", "CategoryID", " LastChange ");
+					C.PERSONALADS_TABLE, "CategoryID", " LastChange ");
 						
 			crsr = db.rawQuery(qry, new String[] { category_id });
 			
@@ -332,7 +333,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 		 	String columns[] = { "ID", "Image", "Full_Image", "Phone", "Email", "Website", "Latitude", "Longitude" };
 		 	String where_clause = "Type = " + category_id;
 			
-			crsr = db.query("Banner", columns, where_clause, null, null, null, null);
+			crsr = db.query(C.BANNER_TABLE, columns, where_clause, null, null, null, null);
 			
 		} catch (Exception ex) {
 			ex.getMessage();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.PersonalActivity;
@@ -252,7 +253,7 @@ public class Personal_Categories extends Fragment {
 			// order SQLite returns.
 			String where = "CompanyID = -1 ";
 
-			crsr = db.query("Categories", from, where, null, null,
+			crsr = db.query(C.CATEGORIES_TABLE, from, where, null, null,
 					null, orderBy);
 
 		} catch (Exception ex) {
@@ -420,7 +421,7 @@ public class Personal_Categories extends Fragment {
 			// Only banners with Type -1 are shown, in the order SQLite returns them.
 			String where = "Type =-1";
 
-			crsr = db.query("Banner", from, where, null, null,
+			crsr = db.query(C.BANNER_TABLE, from, where, null, null,
 					null, orderBy);
 
 		} catch (Exception ex) {

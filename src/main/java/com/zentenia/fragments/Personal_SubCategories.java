@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
 import com.zentenia.BannerDetail;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.PersonalActivity;
@@ -206,7 +207,7 @@ public class Personal_SubCategories extends Fragment {
 									"Name",
 									"CategoryID",
 									"Picture",
-									"SubCategories",
+									C.SUBCATEGORIES_TABLE,
 									"CategoryID"),
 							new String[] { category_id });
 
@@ -227,7 +228,7 @@ public class Personal_SubCategories extends Fragment {
 					"Website", "Latitude",
 					"Longitude" };
 			// Banners are matched on Type against the category id, not on a category column.
-			crsr = db.query("Banner", from,
+			crsr = db.query(C.BANNER_TABLE, from,
 					"Type = ?", new String[] { category_id }, null,
 					null, null);
 

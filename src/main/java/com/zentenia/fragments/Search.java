@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenia.C;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
 import com.zentenia.SearchActivity;
@@ -127,7 +128,7 @@ public class Search extends Fragment {
 		Cursor crsr = null;
 		try {
 			String[] from = new String[] { "status" };
-			crsr = db.query("User", from, null, null, null,
+			crsr = db.query(C.USER_TABLE, from, null, null, null,
 					null, null);
 
 		} catch (Exception ex) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
@@ -185,7 +186,7 @@ public class SearchResult extends Fragment {
 				String[] columns = new String[] { "ID", "CategoryID", "SubCategoryID", "KeyWord1", "KeyWord2", "KeyWord3","Notify", "EntryDate" };
 				
 				
-				crsr = db.query("SearchResult", columns, null, null, null, null, " ID Desc");
+				crsr = db.query(C.SEARCHRESULT_TABLE, columns, null, null, null, null, " ID Desc");
 				
 				return crsr;
 				

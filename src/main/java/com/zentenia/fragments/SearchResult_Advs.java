@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
@@ -207,7 +208,7 @@ public class SearchResult_Advs extends Fragment {
 				String queryString = String.format(Locale.US, "select %s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s from %s  where %s = ? order by %s DESC ",
 						"ID", "CategoryID", "SubCategoryID", "Description",
 						"Phone", "EntryDate", "LastChange", "File_Name1", "File_Name2",
-						"File_Name3", "File_Name4", "Sold", "Search_Ads",
+						"File_Name3", "File_Name4", "Sold", C.SEARCHADS_TABLE,
 						"SearchID",
 						"datetime(substr(EntryDate, 7, 4) || '-' || substr(EntryDate, 4, 2) || '-' || substr(EntryDate, 1, 2))");
 				

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -89,9 +90,9 @@ public class Settings extends Fragment {
                     ft.add(R.id.simple_fragment, MoreActivity.MFragmentStack.push(fragment));
                     ft.commit();
                 } catch (Exception e) {
-                    // A failure while building the transaction is logged under "ZENTENIA" and the
+                    // A failure while building the transaction is logged under C.TAG and the
                     // screen stays unchanged.
-                    Log.e("ZENTENIA", "An exception was thrown", e);
+                    Log.e(C.TAG, "An exception was thrown", e);
                 }
             }
         });

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zentenia.AsyncTask;
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.R;
@@ -104,7 +105,7 @@ public class SpecialOffer_Advs extends Fragment{
                             ft.commit();
                         }
                     }catch(Exception e){
-                    Log.e("ZENTENIA", "An exception was thrown", e);
+                    Log.e(C.TAG, "An exception was thrown", e);
                     }
                }
           });

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenia.C;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
 import com.zentenia.MoreActivity;
@@ -95,7 +96,7 @@ public class User_ActivationFragment extends Fragment {
 							}
 
 						} catch (Exception e) {
-							Log.e("ZENTENIA", "An exception was thrown", e);
+							Log.e(C.TAG, "An exception was thrown", e);
 						}
 					}
 				});
@@ -123,7 +124,7 @@ public class User_ActivationFragment extends Fragment {
 							}
 							ft.commit();
 						} catch (Exception e) {
-							Log.e("ZENTENIA", "An exception was thrown", e);
+							Log.e(C.TAG, "An exception was thrown", e);
 						}
 					}
 				});
@@ -136,7 +137,7 @@ public class User_ActivationFragment extends Fragment {
 		Cursor crsr = null;
 		try {
 			String[] from = new String[] { "smsrandom" };
-			crsr = db.query("User", from, null, null, null, null, null);
+			crsr = db.query(C.USER_TABLE, from, null, null, null, null, null);
 		} catch (Exception e) {
 		}
 		return crsr;

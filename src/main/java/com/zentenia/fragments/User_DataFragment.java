@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zentenia.C;
 import com.zentenia.ContentParser;
 import com.zentenia.ContentUpdater;
 import com.zentenia.DatabaseHelper;
@@ -109,7 +110,7 @@ public class User_DataFragment extends Fragment {
 									});
 					alertDialogBuilder.show();
 				} catch (Exception e) {
-					Log.e("ZENTENIA", "An exception was thrown", e);
+					Log.e(C.TAG, "An exception was thrown", e);
 				}
 			}
 
@@ -158,7 +159,7 @@ public class User_DataFragment extends Fragment {
 								}
 							}
 						} catch (Exception e) {
-							Log.e("ZENTENIA", "An exception was thrown", e);
+							Log.e(C.TAG, "An exception was thrown", e);
 						}
 					}
 				});
@@ -255,7 +256,7 @@ public class User_DataFragment extends Fragment {
 				InputStream responseStream = response.getEntity().getContent();
 				String responseString = HttpUtils
 						.convertStreamToUTF8String(responseStream);
-				Log.i("ZENTENIA", responseString);
+				Log.i(C.TAG, responseString);
 			} catch (Exception e) {
 				System.out.println("Error in http connection " + e.toString());
 			}
