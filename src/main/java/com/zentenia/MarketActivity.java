@@ -23,7 +23,7 @@ public class MarketActivity extends FragmentActivity {
 		
 		MFragmentStack = new Stack<Fragment>();
 		
-		addFragment(new Market(), 0);
+		addFragment(new Market(), FragmentTransaction.TRANSIT_NONE);
 	}
 	
 	public void addFragment(Fragment fragment, int transition) {

@@ -29,7 +29,7 @@ public class MoreActivity extends FragmentActivity {
 
 		setContentView(R.layout.fragmentstackctivity);
 
-		addFragment(new More(), 0);
+		addFragment(new More(), FragmentTransaction.TRANSIT_NONE);
 	}
 
 	public void addFragment(Fragment fragment, int transition) {

@@ -23,7 +23,7 @@ public class PersonalActivity extends FragmentActivity {
 		
 		PFragmentStack = new Stack<Fragment>();
 		
-		addFragment(new Personal_Categories(), 0);
+		addFragment(new Personal_Categories(), FragmentTransaction.TRANSIT_NONE);
 	}
 	
 	public void addFragment(Fragment fragment, int transition) {

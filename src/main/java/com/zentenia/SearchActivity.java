@@ -24,7 +24,7 @@ public class SearchActivity extends FragmentActivity {
 
 		setContentView(R.layout.fragmentstackctivity);
 
-		addFragment(new Search(), 0);
+		addFragment(new Search(), FragmentTransaction.TRANSIT_NONE);
 	}
 
 	public void addFragment(Fragment fragment, int transition) {

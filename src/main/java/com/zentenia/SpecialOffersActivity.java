@@ -23,7 +23,7 @@ public class SpecialOffersActivity extends FragmentActivity {
 
 		SOFragmentStack = new Stack<Fragment>();
 
-		addFragment(new SpecialOffer_Advs(), 0);
+		addFragment(new SpecialOffer_Advs(), FragmentTransaction.TRANSIT_NONE);
 	}
 
 	public void addFragment(Fragment fragment, int transition) {

@@ -42,7 +42,7 @@ public class UILApplication extends Application {
 		// Adding Font
 		TypefaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/AXTMANAL.TTF");
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 		}
 
 		super.onCreate();

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -522,7 +523,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 			super.onPostExecute(v);
 			try{
 				progress.dismiss();
-				if(v == 200){
+				if(v == HttpStatus.SC_OK){
 					new Utility().alert(getString(R.string.uploading_done), act,onclick);
 				}else{
 					new Utility().alert(getString(R.string.uploading_error), act,null);

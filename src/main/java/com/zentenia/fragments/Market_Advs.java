@@ -351,8 +351,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
         {
             if ((this.alAdvertisement != null) && (this.alAdvertisement.size() != 0))
             {
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                contextView = ((LayoutInflater) this.act.getSystemService("layout_inflater")).inflate(
+                contextView = ((LayoutInflater) this.act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.itemlisting, null);
                 final ViewHolder holder = new ViewHolder();
                 holder.tv_advertisement = ((TextView) contextView.findViewById(R.id.tv_listing));

@@ -48,6 +48,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -365,7 +366,7 @@ public class MyAdvs_Adv extends Fragment  {
 				httppost.setEntity(multipartEntity);
 
 				HttpResponse httpResponse = httpclient.execute(httppost);
-				failed = httpResponse.getStatusLine().getStatusCode() != 200;
+				failed = httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK;
 				InputStream ins = httpResponse.getEntity().getContent();
 
 

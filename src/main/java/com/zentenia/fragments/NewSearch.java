@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -338,7 +339,7 @@ public class NewSearch extends Fragment {
 				
 				progress.dismiss();
 				
-				if(v==200)//ok
+				if(v==HttpStatus.SC_OK)
 					new Utility().alert(getString(R.string.uploading_done),act,onclick);
 				else // error
 					new Utility().alert(getString(R.string.uploading_error),act,null);
