@@ -148,8 +148,7 @@ public class BannerDetail extends BaseActivityGroup {
 			iv_phone.setImageDrawable(getResources().getDrawable(R.drawable.phone_disable));
 		}
 		if(details != null) {
-			String summary="<html><body>"+details+"</body></html>";
-			webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
+			webView.loadDataWithBaseURL(null, "<html><body>"+details+"</body></html>", "text/html", "UTF-8", null);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url){

@@ -842,14 +842,14 @@ public class ContentUpdater {
   /**
    * Delete the stored personal advertisements of a category from the local database.
    *
-   * @param Id
+   * @param categoryId
    *            The id of the category whose advertisements should be deleted.
    */
-  public synchronized void deleteOldContentsForPersonalAdvertisement(String Id) {
+  public synchronized void deleteOldContentsForPersonalAdvertisement(String categoryId) {
     try {
       String sql = "DELETE FROM Personal_Ads WHERE CategoryID=?";
       // This deletes by category, so it clears the personal ads of one category only.
-      db.execSQL(sql, new Object[] { Id });
+      db.execSQL(sql, new Object[] { categoryId });
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -1130,18 +1130,18 @@ public class ContentUpdater {
   /**
    * Delete outdated Market Advertisement_Entity content from the local database.
    *
-   * @param Id
+   * @param companyId
    *            The id of the Company.
    *
    * @param Offer
    *            The offer flag of the advertisements to delete.
    */
-  public synchronized void deleteOldContentsForMarket_OfferAdvertisement(String Id, int Offer) {
+  public synchronized void deleteOldContentsForMarket_OfferAdvertisement(String companyId, int Offer) {
     try {
       // Offer is an int, so the concatenation can only add digits to the statement. The company id
       // still goes through a bind argument.
       String sql = "DELETE FROM Market_Ads WHERE CompanyID=? AND Offer = " + Offer;
-      db.execSQL(sql, new Object[] { Id });
+      db.execSQL(sql, new Object[] { companyId });
     } catch (Exception ex) {
       ex.printStackTrace();
     }

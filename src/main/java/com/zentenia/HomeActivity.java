@@ -71,16 +71,16 @@ public class HomeActivity extends BaseActivityGroup {
 		mTabHost.addTab(spec1);
 		
 		intent = new Intent().setClass(this,MoreActivity.class);
-		View favorites = createTabIndicator("المزيد", createTabDrawable(R.drawable.more));
+		View more = createTabIndicator("المزيد", createTabDrawable(R.drawable.more));
 		spec1 = mTabHost.newTabSpec("more");
-		spec1.setIndicator(favorites);
+		spec1.setIndicator(more);
 		spec1.setContent(intent);
 		mTabHost.addTab(spec1);
 
-		int Mode = 0;
+		int tab = 0;
 		try {
-			Mode = (Integer) getIntent().getSerializableExtra("Tab");
-			mTabHost.setCurrentTab(Mode);
+			tab = (Integer) getIntent().getSerializableExtra("Tab");
+			mTabHost.setCurrentTab(tab);
 		} catch (Exception e) {
 
 		}

@@ -51,9 +51,7 @@ public class MarketActivity extends FragmentActivity {
 		{
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			
-			Fragment popFragment = MFragmentStack.pop();
-					
-			ft.remove(popFragment);
+			ft.remove(MFragmentStack.pop());
 				
 			Fragment shownFragment = MFragmentStack.peek();
 			if (shownFragment != null) {

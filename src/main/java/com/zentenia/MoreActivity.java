@@ -56,9 +56,7 @@ public class MoreActivity extends FragmentActivity {
 			{
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				
-				Fragment popFragment = MFragmentStack.pop();
-						
-				ft.remove(popFragment);
+				ft.remove(MFragmentStack.pop());
 					
 				Fragment shownFragment = MFragmentStack.peek();
 				if (shownFragment != null) {

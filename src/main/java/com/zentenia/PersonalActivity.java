@@ -56,9 +56,7 @@ public class PersonalActivity extends FragmentActivity {
 			{
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				
-				Fragment popFragment = PFragmentStack.pop();
-						
-				ft.remove(popFragment);
+				ft.remove(PFragmentStack.pop());
 					
 				Fragment shownFragment = PFragmentStack.peek();
 				if (shownFragment != null) {

@@ -50,9 +50,7 @@ public class SearchActivity extends FragmentActivity {
 		{
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-			Fragment popFragment = SFragmentStack.pop();
-
-			ft.remove(popFragment);
+			ft.remove(SFragmentStack.pop());
 
 			Fragment shownFragment = SFragmentStack.peek();
 			if (shownFragment != null) {

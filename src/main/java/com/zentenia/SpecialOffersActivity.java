@@ -49,9 +49,7 @@ public class SpecialOffersActivity extends FragmentActivity {
 		{
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-			Fragment popFragment = SOFragmentStack.pop();
-
-			ft.remove(popFragment);
+			ft.remove(SOFragmentStack.pop());
 
 			Fragment shownFragment = SOFragmentStack.peek();
 			if (shownFragment != null) {

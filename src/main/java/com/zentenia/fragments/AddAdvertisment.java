@@ -42,7 +42,6 @@ import com.zentenia.utility.Utility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -507,8 +506,7 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 				HttpResponse response = httpclient.execute(httppost);
 				reslt = response.getStatusLine().getStatusCode();
 
-				InputStream responseStream = response.getEntity().getContent();
-				String responseString = HttpUtils.convertStreamToUTF8String(responseStream);
+				String responseString = HttpUtils.convertStreamToUTF8String(response.getEntity().getContent());
 				httpclient.getConnectionManager().shutdown();
 				Log.i(C.TAG, responseString);
 			}catch (OutOfMemoryError e) {
@@ -519,11 +517,11 @@ public class AddAdvertisment extends Fragment implements View.OnClickListener{
 			return reslt;
 		}
 		@Override
-		protected void onPostExecute(Integer v) {
-			super.onPostExecute(v);
+		protected void onPostExecute(Integer statusCode) {
+			super.onPostExecute(statusCode);
 			try{
 				progress.dismiss();
-				if(v == HttpStatus.SC_OK){
+				if(statusCode == HttpStatus.SC_OK){
 					new Utility().alert(getString(R.string.uploading_done), act,onclick);
 				}else{
 					new Utility().alert(getString(R.string.uploading_error), act,null);

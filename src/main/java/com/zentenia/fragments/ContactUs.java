@@ -550,8 +550,7 @@ public class ContactUs extends Fragment implements View.OnClickListener
 			super.onPostExecute(v);
 			if (alBannerData!=null && alBannerData.size()>0 ) {
 				alBannerDataMain=alBannerData;
-				BannersAdapter adapter= new BannersAdapter(alBannerData);
-				gallery.setAdapter(adapter);
+				gallery.setAdapter(new BannersAdapter(alBannerData));
 				handler.postDelayed(runnable, 3000);
 
 			}	        
@@ -595,9 +594,8 @@ public class ContactUs extends Fragment implements View.OnClickListener
 		{
 			// Each call inflates a fresh view, so this holder belongs only to this view, and the
 			// loading listener updates the right spinner and image.
-			final ViewHolder holder=new ViewHolder();;
-			LayoutInflater inflater=LayoutInflater.from(act);
-			View view = inflater.inflate(R.layout.bannerimage, null);
+			final ViewHolder holder=new ViewHolder();
+			View view = LayoutInflater.from(act).inflate(R.layout.bannerimage, null);
 			holder.iv_banner = (ImageView)view.findViewById(R.id.iv_banner);
 			holder.pd=view.findViewById(R.id.screener_pd);
 			holder.pd.setVisibility(View.VISIBLE);

@@ -177,8 +177,8 @@ public class Favorite_Adv extends Fragment{
 					// The tag is always a one-element array holding "Favorite" or "NotFavorite",
 					// set by IsFavorite() before any click can arrive; the database changes first,
 					// so if it throws, the tag and icon stay as they were.
-					Object[] obj = (Object[]) iv_Favorite.getTag();
-					if(obj[0].toString().compareTo("Favorite") == 0)
+					Object[] tag = (Object[]) iv_Favorite.getTag();
+					if(tag[0].toString().compareTo("Favorite") == 0)
 					{
 						updater.deleteFavorite(iId,iCategoryId);
 						iv_Favorite.setTag(new Object[]{"NotFavorite"});
@@ -296,8 +296,7 @@ public class Favorite_Adv extends Fragment{
 	public void IsFavorite()
 	{
 
-		int iIsFavorite = updater.IsFavorite(iId,iCategoryId);
-		if(iIsFavorite > 0)
+		if(updater.IsFavorite(iId,iCategoryId) > 0)
 		{
 			iv_Favorite.setTag(new Object[]{"Favorite"});
 			iv_Favorite.setImageDrawable(getResources().getDrawable(R.drawable.favorite_selected)); 

@@ -125,13 +125,13 @@ public class Favorites extends Fragment {
                 Log.d("swipe", String.format("onClickFrontView %d", position));
                 if (alFavoriteDataMain != null && alFavoriteDataMain.get(position) != null) {
 					Advertisement_Entity FavoriteEntity = alFavoriteDataMain.get(position);
-					Bundle date=new Bundle();
+					Bundle data=new Bundle();
 					// The front-view click passes 1 and opens Favorite_Adv. The item click below
 					// passes 0 and opens Personal_Adv.
-					date.putInt("addOne", 1);
+					data.putInt("addOne", 1);
 					((UILApplication)act.getApplication()).setPersonalAdvertisement_Entity(FavoriteEntity);
 					Fragment mfragment = new Favorite_Adv();
-			    	mfragment.setArguments(date);
+			    	mfragment.setArguments(data);
 			        // The fragment on top of MoreActivity.MFragmentStack is hidden, not removed.
 			        // The new one is pushed and added in one step, so the stack top stays the
 			        // visible fragment.
@@ -161,11 +161,11 @@ public class Favorites extends Fragment {
 			public void onItemClick(AdapterView<?> parentView,View childView, int pos, long id) {
 				if (alFavoriteDataMain != null && alFavoriteDataMain.get(pos) != null) {
 					Advertisement_Entity FavoriteEntity = alFavoriteDataMain.get(pos);
-					Bundle date=new Bundle();
-					date.putInt("addOne", 0);
+					Bundle data=new Bundle();
+					data.putInt("addOne", 0);
 					((UILApplication)act.getApplication()).setPersonalAdvertisement_Entity(FavoriteEntity);
 					Fragment mfragment = new Personal_Adv();
-			    	mfragment.setArguments(date);
+			    	mfragment.setArguments(data);
 			        Fragment shown =MoreActivity.MFragmentStack.peek(); 
 			        FragmentTransaction ft = getFragmentManager().beginTransaction();
 			        if (shown != null) {

@@ -560,8 +560,7 @@ public class Market_Advs extends Fragment implements LoadingAdapter.ListUpdater
             // leaves the previous rows and the current filter in place.
             if ((this.alAdverstismentData != null) && (this.alAdverstismentData.size() > 0))
             {
-                Advertisement_Entity advt = this.alAdverstismentData.get(this.alAdverstismentData.size() - 1);
-                Market_Advs.this.maxid = advt.getId();
+                Market_Advs.this.maxid = this.alAdverstismentData.get(this.alAdverstismentData.size() - 1).getId();
                 Market_Advs.this.alAdverstismentDataMain.clear();
                 Market_Advs.this.alAdvertisement.clear();
                 Advertisement_Entity adv;

@@ -124,16 +124,16 @@ public class Market_Categories extends Fragment{
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parentView, View childView, int s, long id) {
+			public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
 
 				if (alCategoryDataMain != null) { // Check ArrayList is not null.
 
-					if (alCategoryDataMain.get(s) != null) {
+					if (alCategoryDataMain.get(position) != null) {
 
 					
 						Bundle data = new Bundle();//Use bundle to pass data
-					    data.putString("CategoryID", alCategoryDataMain.get(s).getCategory_id());//put string to pass with a key value
-					    data.putString("Name", alCategoryDataMain.get(s).getCategory_Name());
+					    data.putString("CategoryID", alCategoryDataMain.get(position).getCategory_id());//put string to pass with a key value
+					    data.putString("Name", alCategoryDataMain.get(position).getCategory_Name());
 					    Fragment fragment = new Market_SubCategories();//get object of desired class
 					    fragment.setArguments(data);//pass data to this particular fragment
 					    Fragment f=MarketActivity.MFragmentStack.peek();

@@ -556,8 +556,7 @@ public class Market_Offer_Adv extends Fragment {
 					         
 				}); 
 
-				BitmapDrawable draw = (BitmapDrawable) img.getDrawable();
-				draw.setAntiAlias(true);
+				((BitmapDrawable) img.getDrawable()).setAntiAlias(true);
 			}
 			catch(Exception ex){ex.getMessage();}
 			return retval;
@@ -601,14 +600,14 @@ public class Market_Offer_Adv extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(final String v)
+		protected void onPostExecute(final String views)
 		{
 			// The count can arrive after the fragment has left its activity; getString would then
 			// throw, so the result is dropped unless the fragment is still added.
 			if(isAdded())
 			{
 				dialog.setVisibility(View.GONE); 
-				((TextView)myFragmentView.findViewById(R.id.tvViewCount)).setText(getString(R.string.views)+" : "+v); 
+				((TextView)myFragmentView.findViewById(R.id.tvViewCount)).setText(getString(R.string.views)+" : "+views); 
 
 			}
 		}

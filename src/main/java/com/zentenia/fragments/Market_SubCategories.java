@@ -58,8 +58,7 @@ public class Market_SubCategories extends Fragment
 		act = getActivity();
 		myFragmentView = inflater.inflate(R.layout.market_subcategories, container, false);
 		
-		RelativeLayout btn = (RelativeLayout)myFragmentView.findViewById(R.id.lnBack);
-		btn.setOnClickListener(new View.OnClickListener(){
+		((RelativeLayout)myFragmentView.findViewById(R.id.lnBack)).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v)
 			{
@@ -87,8 +86,8 @@ public class Market_SubCategories extends Fragment
 					// The selected sub-category id is passed to Market_Advs under the
 					// "SubCategoryID" key.
 					data.putString("SubCategoryID", alSubCategoryDataMain.get(pos).getSubCategory_id());
-					Market_Advs mf = new Market_Advs();
-					mf.setArguments(data);
+					Market_Advs fragment = new Market_Advs();
+					fragment.setArguments(data);
 					
 					// The current top fragment is hidden, not removed, so it stays in the fragment
 					// manager. The new fragment is pushed onto MarketActivity's stack and added in
@@ -97,7 +96,7 @@ public class Market_SubCategories extends Fragment
 					FragmentTransaction ft=getFragmentManager().beginTransaction();
 				 	if(f!=null)
 				 		ft.hide(f);
-				    	ft.add(R.id.simple_fragment, MarketActivity.MFragmentStack.push(mf));
+				    	ft.add(R.id.simple_fragment, MarketActivity.MFragmentStack.push(fragment));
 				 	ft.commit();
 				}
 				
@@ -109,15 +108,13 @@ public class Market_SubCategories extends Fragment
 		Bundle bundle = this.getArguments();
 		category_id = bundle.getString("CategoryID");
 		name = bundle.getString("Name");
-		TextView tc = (TextView)myFragmentView.findViewById(R.id.tv_header);
-		tc.setText(name);
+		((TextView)myFragmentView.findViewById(R.id.tv_header)).setText(name);
 		
 		// The task is started only after category_id is set, because the query binds it as its
 		// only parameter.
 		dbHelper = new DatabaseHelper(act);
 		db = dbHelper.getWritableDatabase();
-		FetchCompanySubCategoriesData  FetchCompanySubCategoriesDataTask = new FetchCompanySubCategoriesData ();
-		FetchCompanySubCategoriesDataTask.execute();
+		new FetchCompanySubCategoriesData().execute();
 		
 		return myFragmentView;
 	}

@@ -78,10 +78,8 @@ public class More extends Fragment {
 		act = getActivity();
 		myFragmentView = inflater.inflate(R.layout.more, container, false);
 		
-		TextView tc = (TextView)myFragmentView.findViewById(R.id.tv_header);
-		tc.setText(getString(R.string.more));
-		RelativeLayout btn = (RelativeLayout)myFragmentView.findViewById(R.id.lnBack);
-		btn.setVisibility(View.INVISIBLE);
+		((TextView)myFragmentView.findViewById(R.id.tv_header)).setText(getString(R.string.more));
+		((RelativeLayout)myFragmentView.findViewById(R.id.lnBack)).setVisibility(View.INVISIBLE);
 		
 		lv_more = (ListView)myFragmentView.findViewById(R.id.lvList);
 		moreAdapter = new MoreListAdapter(more_items);
@@ -409,9 +407,7 @@ public class More extends Fragment {
 				if(convertView==null)
 				{
             		holder = new ViewHolder();
-        			// The cast requires the host activity to be MoreActivity. Any other host
-        			// throws ClassCastException.
-        			convertView = LayoutInflater.from((MoreActivity)act).inflate(R.layout.morelisting, null);
+        			convertView = LayoutInflater.from(act).inflate(R.layout.morelisting, null);
 					holder.tv_title = (TextView) convertView.findViewById(R.id.tv_newslisting);
 							
 					convertView.setTag(holder);

@@ -531,10 +531,9 @@ public class MyAdvs extends Fragment {
 		@Override
 		protected Void doInBackground(String... arg) {
 			try {
-				ContentParser cp = new ContentParser(
+				new ContentParser(
 						"http://classifieds.example/cms/Services/frmDeleteAd.aspx?id="
-								+ arg[0]);
-				cp.getInfoContents();
+								+ arg[0]).getInfoContents();
 			} catch (Exception e) {
 			} // END CATCH
 			return null;

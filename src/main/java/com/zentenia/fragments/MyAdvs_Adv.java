@@ -43,7 +43,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -201,9 +200,9 @@ public class MyAdvs_Adv extends Fragment  {
 		data.putString("ID", iId);
 		data.putInt("Type", 2);
 		data.putInt("position", position);
-		String ProductImageID = "http://classifieds.example/frmPersonalAds.aspx?id="
+		String shareBody = "http://classifieds.example/frmPersonalAds.aspx?id="
 				+ advertisement_Entity.getId();
-		data.putString("ShareURL",ProductImageID);
+		data.putString("ShareURL",shareBody);
 		data.putStringArrayList("images",alAdvertisementURL);
 		fragment.setArguments(data);
 		Fragment currentFragment = MoreActivity.MFragmentStack.peek();
@@ -282,8 +281,7 @@ public class MyAdvs_Adv extends Fragment  {
 							}
 						});
 
-				BitmapDrawable drawable = (BitmapDrawable) img.getDrawable();
-				drawable.setAntiAlias(true);
+				((BitmapDrawable) img.getDrawable()).setAntiAlias(true);
 			}
 			catch(Exception ex)
 			{
@@ -315,8 +313,7 @@ public class MyAdvs_Adv extends Fragment  {
         protected Void doInBackground(Void... params) {
             try {
 
-                ContentParser contentParser = new ContentParser("http://classifieds.example/cmsZentenia/Services/frmDeleteAd.aspx?id=" + advertisement_Entity.getId());
-				contentParser.getInfoContents();
+                new ContentParser("http://classifieds.example/cmsZentenia/Services/frmDeleteAd.aspx?id=" + advertisement_Entity.getId()).getInfoContents();
 
             } catch (Exception e) {
 				failed = true;
@@ -367,10 +364,7 @@ public class MyAdvs_Adv extends Fragment  {
 
 				HttpResponse httpResponse = httpclient.execute(httppost);
 				failed = httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK;
-				InputStream ins = httpResponse.getEntity().getContent();
-
-
-				String result = HttpUtils.convertStreamToUTF8String(ins);
+				String result = HttpUtils.convertStreamToUTF8String(httpResponse.getEntity().getContent());
 				httpclient.getConnectionManager().shutdown();
 				Log.i(C.TAG, result);
 			} catch (Exception e) {
@@ -407,8 +401,7 @@ public class MyAdvs_Adv extends Fragment  {
 		@Override
 		protected String doInBackground(Void... params) {
 			if (Utility.isConnected(act)) {
-				FetchApiResponse fetchApiResponse = new FetchApiResponse();
-				noofViews = fetchApiResponse.getJsonValue("http://classifieds.example/cmsZentenia/Services/frmViewCount.aspx?id=" + advertisement_Entity.getId() + "&type=2&addOne=0");
+				noofViews = new FetchApiResponse().getJsonValue("http://classifieds.example/cmsZentenia/Services/frmViewCount.aspx?id=" + advertisement_Entity.getId() + "&type=2&addOne=0");
 				updater.updateNumViewd(iId, "1", noofViews);
 			} else {
 				noofViews = updater.selectNumViews(iId, "1");

@@ -29,7 +29,6 @@ import com.zentenia.utility.HttpUtils;
 import com.zentenia.utility.NothingSelectedSpinnerAdapter;
 import com.zentenia.utility.Utility;
 
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -317,9 +316,7 @@ public class NewSearch extends Fragment {
 		    	 
 		    	 code = response.getStatusLine().getStatusCode();
 		    	 
-		         InputStream is = response.getEntity().getContent();	        
-		      
-				String jsonresponse = HttpUtils.convertStreamToUTF8String(is); //get string
+				String jsonresponse = HttpUtils.convertStreamToUTF8String(response.getEntity().getContent()); //get string
 		        
 		        Log.i(C.TAG, jsonresponse);
 				
@@ -331,15 +328,15 @@ public class NewSearch extends Fragment {
 		 }
 		
 		 @Override
-	     protected void onPostExecute(Integer v) {
+	     protected void onPostExecute(Integer statusCode) {
 	      
-			super.onPostExecute(v);
+			super.onPostExecute(statusCode);
 			
 			try{
 				
 				progress.dismiss();
 				
-				if(v==HttpStatus.SC_OK)
+				if(statusCode==HttpStatus.SC_OK)
 					new Utility().alert(getString(R.string.uploading_done),act,onclick);
 				else // error
 					new Utility().alert(getString(R.string.uploading_error),act,null);

@@ -187,8 +187,8 @@ public class Personal_Adv extends Fragment {
             public void onClick(View v) {
                 try {
                     // The tag holds the current favorite state
-                    Object[] obj = (Object[]) iv_Favorite.getTag();
-                    if (obj[0].toString().compareTo("Favorite") == 0) {
+                    Object[] tag = (Object[]) iv_Favorite.getTag();
+                    if (tag[0].toString().compareTo("Favorite") == 0) {
                         updater.deleteFavorite(iId,iCategoryId);
                         iv_Favorite.setTag(new Object[] { "NotFavorite" });
                         iv_Favorite.setImageDrawable(getResources()
@@ -329,9 +329,7 @@ public class Personal_Adv extends Fragment {
      * set here is the state the favorite click handler toggles.
      */
     public void IsFavorite() {
-        int iIsFavorite = updater.IsFavorite(iId,
-                iCategoryId);
-        if (iIsFavorite > 0) {
+        if (updater.IsFavorite(iId, iCategoryId) > 0) {
             iv_Favorite.setTag(new Object[] { "Favorite" });
             iv_Favorite.setImageDrawable(getResources().getDrawable(
                     R.drawable.favorite_selected));
@@ -448,14 +446,14 @@ public class Personal_Adv extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String v){
+        protected void onPostExecute(String views){
             // The task can finish after the fragment is detached. getString and the view lookup
             // need it attached, so nothing is touched otherwise.
             if(isAdded()){
                 dialog.setVisibility(View.GONE);
 
                 TextView tvViewCount = ((TextView) myFragmentView.findViewById(R.id.tvViewCount));
-                tvViewCount.setText(getString(R.string.views)+" : " + v);
+                tvViewCount.setText(getString(R.string.views)+" : " + views);
             }
         }
     }

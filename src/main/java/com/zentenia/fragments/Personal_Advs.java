@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -149,10 +148,10 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 								adapter.Loaded(alAdvertisement); 
 							}else{
 					         for (int i = 0; i < alAdverstismentDataMain.size(); i++) {
-					        	 Advertisement_Entity advertisment_entity_1 = (Advertisement_Entity) alAdverstismentDataMain.get(i);
-					        	 if(advertisment_entity_1.getDescription() != null){
-					        		 if (advertisment_entity_1.getDescription().toLowerCase().indexOf(edtSearch.getText().toString().trim().toLowerCase()) != -1) {					        		 
-					        			 alAdvertisement.add(advertisment_entity_1); 
+					        	 Advertisement_Entity advertisment_entity = (Advertisement_Entity) alAdverstismentDataMain.get(i);
+					        	 if(advertisment_entity.getDescription() != null){
+					        		 if (advertisment_entity.getDescription().toLowerCase().indexOf(edtSearch.getText().toString().trim().toLowerCase()) != -1) {					        		 
+					        			 alAdvertisement.add(advertisment_entity); 
 					                 }
 					        	 }			            
 					         }
@@ -234,9 +233,9 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			// The adapter starts with the full list, but rows are built by getView below from
 			// alAdvertisement, since useExtGetView() returns true.
 			adapter = new LoadingAdapter<Object>(act, alAdverstismentDataMain, R.layout.itemlisting, lvList, this, 10);
-			AnimationAdapter animAdp2 = new SwingLeftInAnimationAdapter(adapter);
-	        animAdp2.setAbsListView(lvList);
-	        lvList.setAdapter(animAdp2);	
+			AnimationAdapter animAdapter = new SwingLeftInAnimationAdapter(adapter);
+	        animAdapter.setAbsListView(lvList);
+	        lvList.setAdapter(animAdapter);	
 	        
 	        // Requires a "CategoryID" argument; without it the exception is caught below and shown
 	        // as a toast.
@@ -409,8 +408,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 		                    	holder.pd.setVisibility(View.GONE);
 		                    	// A failed download falls back to the same placeholder as a
 		                    	// missing file name.
-		                    	Drawable drawable = act.getResources().getDrawable(R.drawable.nopic);
-							    holder.iv_advertisement.setImageDrawable(drawable);					    			                    	
+							    holder.iv_advertisement.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));					    			                    	
 				            }
 		                    @Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -419,8 +417,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 		                });	 			
 						
 					}else{
-						Drawable drawable = getResources().getDrawable(R.drawable.nopic);
-					    holder.iv_advertisement.setImageDrawable(drawable);
+					    holder.iv_advertisement.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
 					}
 					
 				} catch (Exception ex) {
@@ -605,8 +602,7 @@ public class Personal_Advs extends Fragment implements LoadingAdapter.ListUpdate
 			}
 
 			if(alAdverstismentData != null && alAdverstismentData.size() > 0){
-				Advertisement_Entity advt = alAdverstismentData.get(alAdverstismentData.size()-1);
-				maxid = advt.getId();
+				maxid = alAdverstismentData.get(alAdverstismentData.size()-1).getId();
 				
 				// Both lists are replaced rather than appended to, because the cursor returns
 				// every stored row of the category, not just the new ones.

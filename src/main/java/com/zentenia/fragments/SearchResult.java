@@ -223,12 +223,8 @@ public class SearchResult extends Fragment {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				// A new row view is inflated on every call, so nothing carries over from a
 				// recycled row.
-				ViewHolder holder = new ViewHolder();;
-				LayoutInflater mInflater;
-		        
-					mInflater=LayoutInflater.from(act);
-					
-					convertView = mInflater.inflate(R.layout.searchitemlisting, null);
+				ViewHolder holder = new ViewHolder();
+					convertView = LayoutInflater.from(act).inflate(R.layout.searchitemlisting, null);
 					holder.tv_search = (TextView) convertView.findViewById(R.id.tv_listing);		
 					
 					SearchResult_Entity SearchResultEntity= alSearchResultData.get(position);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -246,12 +245,8 @@ public class SearchResult_Advs extends Fragment {
 			
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
-				ViewHolder holder = new ViewHolder();;
-				LayoutInflater mInflater;
-		        
-					mInflater=LayoutInflater.from(act);
-					
-					convertView = mInflater.inflate(R.layout.itemlisting, null);
+				ViewHolder holder = new ViewHolder();
+					convertView = LayoutInflater.from(act).inflate(R.layout.itemlisting, null);
 
 					holder.tv_adv = (TextView) convertView.findViewById(R.id.tv_listing);
 					holder.iv_adv = (ImageView) convertView.findViewById(R.id.iv_listing);
@@ -286,8 +281,7 @@ public class SearchResult_Advs extends Fragment {
 									holder.pd.setVisibility(View.GONE);
 									// A failed load falls back to the same nopic placeholder used
 									// when there is no file name.
-									Drawable d = act.getResources().getDrawable(R.drawable.nopic);
-									holder.iv_adv.setImageDrawable(d);
+									holder.iv_adv.setImageDrawable(act.getResources().getDrawable(R.drawable.nopic));
 								}
 								@Override
 								public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
@@ -296,8 +290,7 @@ public class SearchResult_Advs extends Fragment {
 								
 							});
 						} else {
-							Drawable d = getResources().getDrawable(R.drawable.nopic);
-							holder.iv_adv.setImageDrawable(d);
+							holder.iv_adv.setImageDrawable(getResources().getDrawable(R.drawable.nopic));
 						}
 					} catch (Exception e) {
 						e.getMessage();

@@ -390,12 +390,10 @@ public class SpecialOffer_Advs extends Fragment{
                {
                     // The query returns every offer row rather than one page. The main list is
                     // therefore replaced, not appended to, and maxid becomes the last row's ID.
-                    Advertisement_Entity advt = alAdverstismentData.get(alAdverstismentData.size() - 1);
-                    maxid = advt.getId();
+                    maxid = alAdverstismentData.get(alAdverstismentData.size() - 1).getId();
                     alAdvertismentDataMain.clear();
                     for (int i = 0; i < alAdverstismentData.size(); i++) {
-                         Advertisement_Entity adv = alAdverstismentData.get(i);
-                         alAdvertismentDataMain.add(adv);
+                         alAdvertismentDataMain.add(alAdverstismentData.get(i));
                     }
 
                }

@@ -134,9 +134,8 @@ public class UrlImageLoader extends  Fragment {
 
         }
 
-        MyPagerAdapter adapter = new MyPagerAdapter();
         // Binds the Adapter to the ViewPager
-        myPager.setAdapter(adapter);
+        myPager.setAdapter(new MyPagerAdapter());
         // Runs after setAdapter so the requested page exists when it is selected.
         myPager.setCurrentItem(iPosition);
         return myFragmentView;
@@ -166,9 +165,7 @@ public class UrlImageLoader extends  Fragment {
         }
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(uRl);
-        DownloadManager.Request request = new DownloadManager.Request(
-                downloadUri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uRl));
 
         request.setDestinationInExternalPublicDir("/Zentenia/images", name).allowScanningByMediaScanner();
         mgr.enqueue(request);
@@ -289,7 +286,7 @@ public class UrlImageLoader extends  Fragment {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // A page matches when the view is the same layout object returned by instantiateItem.
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override

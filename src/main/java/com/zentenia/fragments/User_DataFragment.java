@@ -264,10 +264,10 @@ public class User_DataFragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Integer v) {
-			super.onPostExecute(v);
+		protected void onPostExecute(Integer statusCode) {
+			super.onPostExecute(statusCode);
 			progress.dismiss();
-			if (v == HttpStatus.SC_OK) {
+			if (statusCode == HttpStatus.SC_OK) {
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				Bundle data = new Bundle();
 				data.putInt("Type", type);
